@@ -1,0 +1,52 @@
+package com.telnetec.ads;
+
+import java.util.HashMap;
+
+/**
+ * Settings for one ad slot; -1 and null mean unset, which is what reset restores.
+ */
+public final class AdConfig {
+
+	public String requestId = null;
+	public int platformType = -1;
+	public String platformId = null;
+	public String bannerAdId = null;
+	public String interstitialAdId = null;
+	
+	private HashMap adStats = null;
+	
+	public AdConfig() {
+		Boolean.valueOf(false);
+		this.adStats = new HashMap();
+	}
+	
+	public final void reset() {
+		this.requestId = null;
+		this.platformType = -1;
+		this.platformId = null;
+		this.bannerAdId = null;
+		this.interstitialAdId = null;
+		
+		for(int i=0; i<this.adStats.size(); i++) {
+			AdStatCounter asc = (AdStatCounter)adStats.get(i);
+			if(asc != null)
+				asc.reset();
+		}
+	}
+	
+	/**
+	 * Counters are keyed by adType as a string and created on first use, so this never returns
+	 * null.
+	 */
+	public final AdStatCounter getAdStat(int adType) {
+		AdStatCounter asc = (AdStatCounter)adStats.get(String.valueOf(adType));
+		
+		if(asc == null) {
+			asc = new AdStatCounter();
+			asc.adType = adType;
+			adStats.put(String.valueOf(adType), asc);
+		}
+		
+		return asc;
+	}
+}

@@ -1,0 +1,42 @@
+package com.telnetec.ads;
+
+public final class AdConfig2
+{
+	public static String configFileName = "config.ini";
+	public static String defaultValue = "0";
+
+	public static String getSettingA()
+	{
+		return AdsCipher.decryptV2("");
+	}
+
+	public static String getSettingB()
+	{
+	    return AdsCipher.decryptV2("");
+	}
+
+	public static String getSettingC()
+	{
+		return AdsCipher.decryptV2("");
+	}
+
+	public static String getSettingD()
+	{
+		return AdsCipher.decryptV2("");
+	}
+
+	public static String getSettingE()
+	{
+		return AdsCipher.decryptV2("");
+	}
+
+	public static String getSettingF()
+	{
+		return AdsCipher.decryptV2("");
+	}
+
+	public static String getSettingG()
+	{
+		return AdsCipher.decryptV2("");
+	}
+}

@@ -1,0 +1,250 @@
+package com.telnetec.ads;
+
+import android.text.TextUtils;
+
+import java.io.UnsupportedEncodingException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Sends encrypted JSON requests on a worker thread and routes each reply by the msgCode stored in
+ * its message data.
+ */
+public class AdsApi
+{
+  public static final int reqPlatformAdsInfoCode = 10001;
+  public static final int reqReportStatisDataCode = 10002;
+  
+  public void reqPlatformAdsInfo(String appName, String platformName, String hl, String ie, String is, String id)
+    throws JSONException
+  {
+    // No request is sent for an empty or null platform name.
+    if (!TextUtils.isEmpty(platformName))
+    {
+      JSONObject requestJonb = new JSONObject();
+      requestJonb.put("pt", "ff");
+      requestJonb.put("an", appName);
+      requestJonb.put("pn", platformName);
+      requestJonb.put("hl", hl);
+      requestJonb.put("ie", ie);
+      requestJonb.put("is", is);
+      requestJonb.put("id", id);
+      
+      // The body is the Base64 text from AdsCipher, sent as UTF-8 bytes.
+      String encryptText = AdsCipher.encrypt(requestJonb.toString());
+      
+      HttpRequest request = new HttpRequest();
+      HttpMessage response = new HttpMessage();
+      
+      request.url = AdConfig2.getPlatformAdsInfoUrl();
+      request.method = "POST";
+      try
+      {
+        request.body = encryptText.getBytes("UTF-8");
+      }
+      catch (UnsupportedEncodingException ex) {}
+      
+      response.body = new HttpResponseBody();
+      
+      JSONObject responseJonb = new JSONObject();
+      // The code is kept in the message data, not the request, so dispatchResponse can tell which
+      // reply this is.
+      responseJonb.put("msgCode", 10001);
+      
+      response.setData(responseJonb);
+      
+      sendHttpMessageByNewThread(request, response);
+    }
+  }
+  
+  /**
+   * Fills the current slot from the reply. A failed request, unparsable text, "in" of 0 or less,
+   * or a missing "p" resets the slot.
+   */
+  public void responsePlatformAdsInfo(HttpMessage response)
+  {
+    
+    AdConfig config = AdSlotManager.getInstance().ensureSlot();
+    if (response.isOk())
+    {
+      String encodeString = response.body.getBodyString();
+      
+      String responseText = AdsCipher.decrypt(encodeString);
+      try {
+        JSONObject jonb = new JSONObject(responseText);
+        if (jonb.getInt("in") > 0)
+        {
+
+          if (jonb.has("id")) {
+        	  config.requestId = jonb.getString("id");
+          }
+
+          if (jonb.has("hl")) {
+        	  jonb.getString("hl");
+          }
+
+          if (jonb.has("pf")) {
+        	  jonb.getString("pf");
+          }
+
+          if (jonb.has("rk")) {
+        	  jonb.getString("rk");
+          }
+
+          JSONObject asi = new JSONObject(jonb.getString("p"));
+          
+          config.platformType = asi.optInt("pt", -1);
+          asi.optString("an", null);
+          asi.optString("pn", null);
+          asi.optString("vn", null);
+          asi.optInt("vc", 0);
+          asi.optString("ed");
+          
+          config.platformId = asi.optString("pid", null);
+          
+          // at decides which id "aid" fills: 0 fills the banner id, 1 the interstitial id, and any
+          // other value neither.
+          int at = asi.optInt("at", -1);
+          if (at == 0) {
+            config.bannerAdId = asi.optString("aid", null);
+          } else if (at == 1) {
+            config.interstitialAdId = asi.optString("aid", null);
+          }
+          
+          // A missing request id, platform type or platform id clears the slot.
+          if ((AdUtil.isNullOrBlank(config.requestId)) 
+              || (config.platformType == -1) 
+              || (AdUtil.isNullOrBlank(config.platformId)))
+          {
+            config.reset();
+          }
+          
+          if (at == 0)
+          {
+        	  if(AdUtil.isNullOrBlank(config.bannerAdId))
+        		  config.reset();
+        		  
+        	  // Runs after any reset above, so the banner id from aid is set even when the rest
+        	  // was cleared; a missing aid throws into the catch.
+        	  config.bannerAdId = asi.getString("aid");
+        	  return;
+          }
+          if ((at == 1) 
+              && (AdUtil.isNullOrBlank(config.interstitialAdId))) {
+        	  config.reset();
+          }
+          return;
+        }
+        config.reset();
+        return;
+      }
+      catch (JSONException ex) {}
+    }
+    // reached on a failed request or an unparsable response
+    config.reset();
+  }
+  
+  /**
+   * Reports counts for platform pt and ad type at. Both are also kept in the message data, so the
+   * reply can find the counters to clear.
+   */
+  public void reqReportStatisData(String androidId, int pt, int at, int req, int shw, int clk, int dwnd, int ins, int open)
+    throws JSONException
+  {
+    JSONObject requestJonb = new JSONObject();
+    requestJonb.put("id", androidId);
+    requestJonb.put("pt", pt);
+    requestJonb.put("at", at);
+    requestJonb.put("req", req);
+    requestJonb.put("shw", shw);
+    requestJonb.put("clk", clk);
+    requestJonb.put("dwnd", dwnd);
+    requestJonb.put("ins", ins);
+    requestJonb.put("open", open);
+    
+    String encryptText = AdsCipher.encrypt(requestJonb.toString());
+    
+    HttpRequest request = new HttpRequest();
+    HttpMessage response = new HttpMessage();
+    
+    request.url = AdConfig2.getReportStatisDataUrl();
+    request.method = "POST";
+    try {
+      request.body = encryptText.getBytes("UTF-8");
+    }
+    catch (UnsupportedEncodingException ex) {}
+    
+    response.body = new HttpResponseBody();
+    
+    JSONObject responseJonb = new JSONObject();
+    responseJonb.put("msgCode", 10002);
+    responseJonb.put("adPlatID", pt);
+    responseJonb.put("adType", at);
+    
+    response.setData(responseJonb);
+    
+    sendHttpMessageByNewThread(request, response);
+  }
+  
+  /**
+   * On success, clears all counts for the reported platform and type. A slot or counter that
+   * cannot be found is skipped.
+   */
+  public void responseReportStatisData(HttpMessage response)
+  {
+    if (response.isOk()) {
+      try
+      {
+        JSONObject responseJonb = (JSONObject)response.getData();
+        int pt = responseJonb.getInt("adPlatID");
+        int at = responseJonb.getInt("adType");
+        
+        AdConfig asi = AdSlotManager.getInstance().getSlot(pt);
+        if (asi != null)
+        {
+          AdStatCounter asc = asi.getAdStat(at);
+          if (asc != null)
+          {
+            asc.clearCounts();
+          }
+        }
+      }
+      catch (JSONException e)
+      {
+        e.printStackTrace();
+      }
+    }
+  }
+  
+  /**
+   * Uses a new sender each time. Its Handler needs the calling thread to have a Looper, and the
+   * reply runs on that thread.
+   */
+  public void sendHttpMessageByNewThread(HttpRequest request, HttpMessage response)
+  {
+    new AdsApiSender(this).send(request, response);
+  }
+  
+  /**
+   * A missing msgCode leaves 0, so the reply is dropped.
+   */
+  final void dispatchResponse(HttpMessage response)
+  {
+    int messageCode = 0;
+    
+    JSONObject data = (JSONObject)response.getData();
+    try {
+      messageCode = data.getInt("msgCode");
+    }
+    catch (JSONException e) {
+      e.printStackTrace();
+    }
+    
+    if (messageCode == 10001) {
+      responsePlatformAdsInfo(response);
+    } else if (messageCode == 10002) {
+      responseReportStatisData(response);
+    }
+  }
+}

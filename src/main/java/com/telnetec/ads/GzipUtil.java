@@ -1,0 +1,32 @@
+package com.telnetec.ads;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.util.zip.GZIPInputStream;
+
+public class GzipUtil
+{
+  static {GzipUtil.class.getSimpleName();}
+
+  /**
+   * Decodes each 32-byte chunk separately with the platform default charset. Input that is not
+   * gzip throws IOException from the constructor.
+   */
+  public static String gunzip(byte[] bytes)
+    throws IOException
+  {
+    ByteArrayInputStream bis = new ByteArrayInputStream(bytes);
+    GZIPInputStream gis = new GZIPInputStream(bis, 32);
+    
+    StringBuilder buf = new StringBuilder();
+    byte[] __buf = new byte[32];
+    for (int i = -1; (i = gis.read(__buf)) != -1;) {
+      buf.append(new String(__buf, 0, i));
+    }
+    
+    gis.close();
+    bis.close();
+    
+    return buf.toString();
+  }
+}

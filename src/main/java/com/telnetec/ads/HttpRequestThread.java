@@ -1,0 +1,35 @@
+package com.telnetec.ads;
+
+import android.os.Message;
+
+final class HttpRequestThread extends Thread
+{
+  private HttpSender owner;
+  private HttpRequest request;
+  private HttpMessage response;
+  
+  public HttpRequestThread(HttpSender httpMgr, HttpRequest request, HttpMessage response) {
+    this.owner = httpMgr;
+    this.request = request;
+    this.response = response;
+  }
+  
+  @Override
+  public final void run()
+  {
+    // Exceptions are swallowed, and the response is posted anyway in whatever state sendRequest
+    // left it.
+    try
+    {
+      AdUtil.sendRequest(this.request, this.response);
+    }
+    catch (Exception localException) {}
+    Message localMessage = new Message();
+    localMessage.obj = this.response;
+    this.owner.handler.sendMessage(localMessage);
+    
+    // References are dropped after posting, so the finished thread keeps nothing alive.
+    this.request = null;
+    this.response = null;
+  }
+}

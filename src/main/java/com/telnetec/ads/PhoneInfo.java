@@ -1,0 +1,28 @@
+package com.telnetec.ads;
+
+import android.content.Context;
+import android.telephony.TelephonyManager;
+
+public class PhoneInfo
+{
+	static
+	{
+		PhoneInfo.class.getSimpleName();
+	}
+
+	public static String getDeviceId(Context context)
+	{
+		TelephonyManager tel = (TelephonyManager) context
+				.getSystemService(Context.TELEPHONY_SERVICE);
+
+		return (tel != null ? tel.getDeviceId() : "");
+	}
+
+	public static String getSubscriberId(Context context)
+	{
+		TelephonyManager tel = (TelephonyManager) context
+				.getSystemService(Context.TELEPHONY_SERVICE);
+
+		return (tel != null ? tel.getSubscriberId() : "");
+	}
+}

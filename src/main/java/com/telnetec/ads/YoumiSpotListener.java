@@ -1,0 +1,54 @@
+package com.telnetec.ads;
+
+import android.util.Log;
+
+import net.youmi.android.normal.spot.SpotListener;
+
+final class YoumiSpotListener implements SpotListener {
+
+	private YoumiSpotAdapter adapter;
+
+	YoumiSpotListener(YoumiSpotAdapter a) {
+		adapter = a;
+	}
+	
+	@Override
+	public void onShowSuccess() {
+		if (adapter.listener != null) {
+			adapter.listener.onADReceive();
+			adapter.listener.onADReceive();
+			// onADShow is reported only when showAds came first, and the flag is then cleared, so
+			// one showAds yields at most one show.
+			if (adapter.showPending) {
+				adapter.listener.onADShow();
+				adapter.showPending = false;
+			}
+		}
+	}
+	/**
+	 * Unlike the other listeners, this one passes the SDK failure code through to onNoAD.
+	 */
+	@Override
+	public void onShowFailed(int arg0) {
+		Log.i("telnetec", "Interstitial onShowFailed");
+		if (adapter.listener != null) {
+			adapter.listener.onADReceive();
+			adapter.listener.onNoAD(arg0);
+		}
+	}
+
+	@Override
+	public void onSpotClosed() {
+		if (adapter.listener != null)
+			adapter.listener.onADClosed();
+	}
+
+	@Override
+	public void onSpotClicked(boolean arg0) {
+		if (adapter.listener != null)
+			adapter.listener.onADClicked();
+	}
+
+	
+	
+}
