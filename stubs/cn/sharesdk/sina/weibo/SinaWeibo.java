@@ -1,0 +1,13 @@
+/*
+ * Stand-in for ShareSDK's SinaWeibo platform (a share service no registry serves): its name and share parameters.
+ */
+package cn.sharesdk.sina.weibo;
+
+import cn.sharesdk.framework.Platform;
+
+public class SinaWeibo {
+    public static final String NAME = "SinaWeibo";
+
+    public static class ShareParams extends Platform.ShareParams {
+    }
+}

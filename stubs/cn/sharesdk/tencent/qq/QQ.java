@@ -1,0 +1,13 @@
+/*
+ * Stand-in for ShareSDK's QQ platform (a share service no registry serves): its name and share parameters.
+ */
+package cn.sharesdk.tencent.qq;
+
+import cn.sharesdk.framework.Platform;
+
+public class QQ {
+    public static final String NAME = "QQ";
+
+    public static class ShareParams extends Platform.ShareParams {
+    }
+}
