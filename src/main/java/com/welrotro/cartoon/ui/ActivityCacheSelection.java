@@ -209,6 +209,9 @@ public class ActivityCacheSelection extends BaseActivity implements DownloadEven
 		// The list is replaced with a fresh database read on every call. The set_id-to-position
 		// map is refilled only when its size differs from the new list's size.
 		selectionData = DBHelperDownloadSelection.getInstance().selectSelection(serial_id);
+		if (selectionData == null) {
+			selectionData = new ArrayList<BeanDownloadSelection>();
+		}
 		if (SetIdPosition == null) {
 			SetIdPosition = new HashMap<String, Integer>();
 		}

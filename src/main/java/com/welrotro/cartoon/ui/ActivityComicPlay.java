@@ -748,8 +748,8 @@ public class ActivityComicPlay extends ComicPlayController implements ViewPager.
             b.putInt("pageCount", bean.getPageCount());
             b.putInt("selection", bean.getSelection());
             // A cached file at root/dx_id/set_id/sort is preferred over the remote URL. The set_id
-            // is always that of current_selection_position.
-            String cacheFilePath = SoftApplication.getCacheComicPath() + "/" + ComicData.getDx_id() + "/" + ComicSerialData.get(current_selection_position).getSet_id() + "/"
+            // is that of the page's own episode.
+            String cacheFilePath = SoftApplication.getCacheComicPath() + "/" + ComicData.getDx_id() + "/" + ComicSerialData.get(bean.getSelection() - 1).getSet_id() + "/"
                     + bean.getSort();
             File cacheFile = new File(cacheFilePath);
             if (cacheFile.exists())
@@ -820,7 +820,7 @@ public class ActivityComicPlay extends ComicPlayController implements ViewPager.
             holder.photo.getLayoutParams().width = w;
             holder.photo.getLayoutParams().height = h;
 
-            String cacheFilePath = SoftApplication.getCacheComicPath() + "/" + ComicData.getDx_id() + "/" + ComicSerialData.get(current_selection_position).getSet_id() + "/"
+            String cacheFilePath = SoftApplication.getCacheComicPath() + "/" + ComicData.getDx_id() + "/" + ComicSerialData.get(bean.getSelection() - 1).getSet_id() + "/"
                     + bean.getSort();
             File cacheFile = new File(cacheFilePath);
             Uri uri = Uri.parse(bean.getEnt_url());

@@ -362,7 +362,7 @@ public class Fragment_Choose_Selection extends BaseFragment implements DownloadE
 
 		for(int i=1;i<=part;i++){
 			if (SelectionCacheData == null || !SelectionCacheData.containsKey(ComicSerialData.get(i-1).getSet_id())) {
-				choosePosition.add(i);
+				choosePosition.add(ComicSerialData.get(i-1).getSort());
 			}
 		}
 		onClickBtnStartCache();
@@ -382,7 +382,7 @@ public class Fragment_Choose_Selection extends BaseFragment implements DownloadE
 			}
 			for(int i=1;i<=part;i++){
 				if (SelectionCacheData == null || !SelectionCacheData.containsKey(ComicSerialData.get(i-1).getSet_id())) {
-					choosePosition.add(i);
+					choosePosition.add(ComicSerialData.get(i-1).getSort());
 				}
 			}
 			mViewControlBtns.setLeftText("取消全选");
@@ -399,8 +399,8 @@ public class Fragment_Choose_Selection extends BaseFragment implements DownloadE
 		if(choosePosition ==null || choosePosition.size()==0) return;
 		
 		ArrayList<BeanComicSerial> data =new ArrayList<BeanComicSerial>();
-		for(int x:choosePosition){
-			data.add(ComicSerialData.get(x-1));
+		for(BeanComicSerial bean:ComicSerialData){
+			if(choosePosition.contains(bean.getSort())) data.add(bean);
 		}
 		DBHelperDownloadSerial.getInstance().addTask(ComicData.getType(), ComicData.getDx_id());
 		DBHelperDownloadSelection.getInstance().addTask(ComicData.getDx_id(),data);

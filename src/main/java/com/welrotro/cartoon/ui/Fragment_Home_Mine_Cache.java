@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.icartoons.dxb.wdqk.R;
+import com.welrotro.cartoon.api.ApiPublic;
 import com.welrotro.cartoon.bean.BeanDownloadSerial;
 import com.welrotro.cartoon.controller.DownloadEventHandle;
 import com.welrotro.cartoon.db.DBHelperComicPic;
@@ -179,7 +180,7 @@ public class Fragment_Home_Mine_Cache extends BaseFragment implements DownloadEv
 			
 			final BeanDownloadSerial bean = cartoonData.get(position);
 			holder.tvName.setText(bean.getTitle());
-			Glide.with(getActivity()).load(bean.getCover()).error(R.drawable.default_loadimage).into(holder.photo);
+			Glide.with(getActivity()).load(ApiPublic.getImageUrl(bean.getCover())).error(R.drawable.default_loadimage).into(holder.photo);
 			if(bean.getType()==1)
 				holder.tvName.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_left_comic, 0, 0, 0);
 			else

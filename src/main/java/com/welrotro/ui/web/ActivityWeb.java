@@ -112,8 +112,15 @@ public class ActivityWeb extends BaseActivity implements WebInterface {
 	}
 
 	@Override
-	public void onShare(String title, String content, String url, String smallImgs) {
-
+	public void onShare(final String title, String content, final String url, final String smallImgs) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				DialogShare dialog = new DialogShare(ActivityWeb.this);
+				dialog.setShareWeb(url, title, smallImgs);
+				dialog.show();
+			}
+		});
 	}
 
 	@Override
