@@ -27,11 +27,13 @@ public final class AdConfig {
 		this.bannerAdId = null;
 		this.interstitialAdId = null;
 		
-		for(int i=0; i<this.adStats.size(); i++) {
-			AdStatCounter asc = (AdStatCounter)adStats.get(i);
+		for(Object stat : this.adStats.values()) {
+			AdStatCounter asc = (AdStatCounter)stat;
 			if(asc != null)
 				asc.reset();
 		}
+		// A reset counter has adType -1, so getAdStat makes new ones, of the asked type, from here on.
+		this.adStats.clear();
 	}
 	
 	/**

@@ -39,4 +39,20 @@ public final class AdConfig2
 	{
 		return AdsCipher.decryptV2("");
 	}
+
+	/**
+	 * The platform URLs come from the SDK's settings file (PropertyStore); "" when unset, and a
+	 * request to "" is never sent (AdUtil.sendRequest fails it as a bad URL).
+	 */
+	public static String getPlatformAdsInfoUrl()
+	{
+		String url = PropertyStore.readProperty("platformAdsInfoUrl");
+		return url == null ? "" : url;
+	}
+
+	public static String getReportStatisDataUrl()
+	{
+		String url = PropertyStore.readProperty("reportStatisDataUrl");
+		return url == null ? "" : url;
+	}
 }

@@ -28,7 +28,7 @@ public final class AdSlotManager {
 	/**
 	 * The counts are added to the counter before they are persisted; a null counter is ignored.
 	 */
-	public static void dispatchAd(AdStatCounter stat, int requestCount, int showCount, int clickCount) {
+	public void countStat(AdStatCounter stat, int requestCount, int showCount, int clickCount) {
         if (stat != null) {
             stat.add(requestCount, showCount, clickCount);
             AdSlotManager.getInstance().showAd(stat);

@@ -101,7 +101,7 @@ public final class AdUtil {
             if(responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_PARTIAL) {
             	if(message.body != null) {
             		String head = con.getHeaderField("Content-Encoding");
-            		message.body.setContentEncoding(head);
+            		message.body.open(head);
             	}
 	            if(con.getResponseCode() == HttpURLConnection.HTTP_OK){
 	    		    byte[] b = new byte[4096];

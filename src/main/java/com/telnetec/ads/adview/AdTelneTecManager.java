@@ -66,9 +66,9 @@ public class AdTelneTecManager {
 			public void responsePlatformAdsInfo(HttpMessage httpMessage) {
 				super.responsePlatformAdsInfo(httpMessage);
 
-				// Runs when the platform response arrives. The pending banner gets the fresh slot
-				// config, and both pending references are cleared so a view is handled at most
-				// once.
+				// Runs when the platform response arrives. The pending banner and interstitial get the
+				// fresh slot config, and both pending references are cleared so a view is handled at
+				// most once.
 				AdConfig adConf = AdSlotManager.getInstance().ensureSlot();
 
 				if (curBannerView != null) {
@@ -77,6 +77,7 @@ public class AdTelneTecManager {
 				}
 
 				if (curInterstitialView != null) {
+					curInterstitialView.setAdInfo(adConf);
 					curInterstitialView = null;
 				}
 			}

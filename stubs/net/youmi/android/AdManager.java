@@ -1,0 +1,19 @@
+/* Stand-in for the Youmi ad SDK's set-up (net.youmi.android): nothing to set up, no network. */
+package net.youmi.android;
+
+import android.content.Context;
+
+public class AdManager {
+
+    private static AdManager instance;
+
+    public static synchronized AdManager getInstance(Context context) {
+        if (instance == null) {
+            instance = new AdManager();
+        }
+        return instance;
+    }
+
+    public void init(String appId, String appSecret, boolean testMode, boolean logEnabled) {
+    }
+}
