@@ -1,0 +1,41 @@
+package com.welrotro.cartoon;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.welrotro.cartoon.storage.UserPrefrences;
+import com.welrotro.cartoon.ui.ActivityMain;
+import com.welrotro.cartoon.ui.ActivitySplash;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The start: launches the app in its host as the launcher would, with the comic server replacement running,
+ * and writes a picture of each screen shown to target/screens. Run it with the README's start command.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+
+    @Test
+    public void start() throws Exception {
+        AppRun.serverUp();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(AppRun.app(), ActivitySplash.class.getName());
+        ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class, launcher).setup().get();
+        AppRun.shot(splash, "1-splash");
+        AppRun.waitFor(() -> !TextUtils.isEmpty(UserPrefrences.getUserId()));
+        AppRun.settle(2000);
+        assertTrue(splash.isFinishing());
+
+        ActivityMain main = AppRun.next(ActivityMain.class);
+        AppRun.settle(3000);
+        System.out.println("screen: " + AppRun.shot(main, "2-main").getAbsolutePath());
+    }
+}
