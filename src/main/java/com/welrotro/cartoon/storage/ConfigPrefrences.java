@@ -62,6 +62,15 @@ public class ConfigPrefrences {
 		getPref().edit().putBoolean("brightWakelock", wakelock).commit();
 	}
 
+	/** 首次启动已显示过引导页 */
+	public static boolean isGuideShown() {
+		return getPref().getBoolean("guideShown", false);
+	}
+
+	public static void setGuideShown(boolean shown) {
+		getPref().edit().putBoolean("guideShown", shown).commit();
+	}
+
 	/** 保存服务端的广告配置 */
 	public static void setAppContent(BeanAppContent content) {
 		if (content == null) {

@@ -14,6 +14,7 @@ import com.icartoons.dxb.wdqk.R;
 import com.welrotro.cartoon.api.ApiRequest;
 import com.welrotro.cartoon.api.Api_Fanfei;
 import com.welrotro.cartoon.api.BeanRequest;
+import com.welrotro.cartoon.storage.ConfigPrefrences;
 import com.welrotro.cartoon.storage.UserPrefrences;
 import com.welrotro.view.BaseActivity;
 
@@ -64,7 +65,10 @@ public class ActivitySplash extends BaseActivity {
 			@Override
 			public void run() {
 				if(!isFinishing()){
-					startActivity(new Intent(ActivitySplash.this, ActivityMain.class));
+					// 首次启动先看引导页，引导页最后一页进入主页
+					Class<?> next = ConfigPrefrences.isGuideShown() ? ActivityMain.class : ActivitySplashGuid.class;
+					ConfigPrefrences.setGuideShown(true);
+					startActivity(new Intent(ActivitySplash.this, next));
 					finish();
 				}
 			}
