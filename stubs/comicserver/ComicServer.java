@@ -105,6 +105,14 @@ public class ComicServer {
         return s;
     }
 
+    /** Stops the server and forgets its state. */
+    public void stop() {
+        synchronized (ComicServer.class) {
+            running.values().remove(this);
+        }
+        http.stop(0);
+    }
+
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
         start(port);
