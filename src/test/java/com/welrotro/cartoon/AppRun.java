@@ -6,9 +6,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
+import com.icartoons.dxb.wdqk.R;
 import com.welrotro.cartoon.util.SoftApplication;
 
 import org.robolectric.Robolectric;
@@ -28,9 +30,14 @@ public final class AppRun {
     private AppRun() {
     }
 
+    /** The port of the app's server_url setting. */
+    public static int port() {
+        return Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.server_url)).getPort();
+    }
+
     public static void serverUp() throws IOException {
         try {
-            ComicServer.start(ComicServer.DEFAULT_PORT);
+            ComicServer.start(port());
         } catch (IOException e) {
             // already started by an earlier sandbox of this JVM
             if (!String.valueOf(e.getMessage()).contains("in use")) {

@@ -111,7 +111,7 @@ public class JobRulesTest {
 
     @Test
     public void payStatusCodesOnSuccessAndFailure() throws Exception {
-        ComicServer server = ComicServer.start(ComicServer.DEFAULT_PORT);
+        ComicServer server = ComicServer.start(AppRun.port());
         try {
             BeanRequest user = call(cb -> Api_Fanfei.checkExists(cb));
             UserPrefrences.setUserId(((JSONObject) user.getData()).getString("userId"));

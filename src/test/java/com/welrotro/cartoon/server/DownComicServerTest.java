@@ -23,6 +23,8 @@ import com.welrotro.cartoon.db.FreshDb;
 import com.welrotro.cartoon.storage.ConfigPrefrences;
 import com.welrotro.cartoon.util.SoftApplication;
 
+import com.welrotro.cartoon.AppRun;
+
 import comicserver.ComicServer;
 
 import java.io.File;
@@ -48,7 +50,7 @@ public class DownComicServerTest {
 
     @Before
     public void setUp() throws Exception {
-        ComicServer.start(ComicServer.DEFAULT_PORT);
+        ComicServer.start(AppRun.port());
         FreshDb.reset();
         Context ctx = SoftApplication.getContext();
         ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
