@@ -220,6 +220,26 @@ public class ShellJobsTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
+    @Test
+    public void updateOnMobileDataWaitsForTheSettingsButtonToDownload() throws Exception {
+        File apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+                "dxb-1.1.apk");
+        apk.delete();
+        network(ConnectivityManager.TYPE_MOBILE);
+        ActivityMain main = main();
+        View badge = main.findViewById(R.id.main_tab4_new);
+        assertTrue(AppRun.waitFor(() -> badge.getVisibility() == View.VISIBLE));
+        AppRun.settle(1000);
+        assertFalse("nothing is fetched over mobile data", apk.exists());
+
+        Fragment setting = tab(main, R.id.main_tab_my, Fragment_Home_Setting.TAG);
+        setting.getView().findViewById(R.id.setting_item_update).performClick();
+        assertTrue(AppRun.waitFor(() -> "新版本下载完成".equals(ShadowToast.getTextOfLatestToast())));
+        setting.getView().findViewById(R.id.setting_item_update).performClick();
+        Dialog offer = latestDialog(DialogTips.class);
+        assertEquals("新版本已准备好", text(offer.getWindow().getDecorView(), R.id.dialog_title));
+    }
+
     // J18 -----------------------------------------------------------------------------------------
 
     private static List<String> texts(View v, List<String> into) {
@@ -258,6 +278,24 @@ public class ShellJobsTest {
         assertEquals(ActivityWeb.class.getName(), web.getComponent().getClassName());
         assertEquals("星海少年完结感言", web.getStringExtra("title"));
         assertTrue(web.getStringExtra("url").endsWith("/article?id=2"));
+    }
+
+    @Test
+    public void discoverOfflineShowsTheErrorAndATapRetries() throws Exception {
+        ComicServer.start(AppRun.port()).stop();
+        ActivityMain main = main();
+        Fragment discover = tab(main, R.id.main_tab_send, Fragment_Home_Discover.TAG);
+        View empty = discover.getView().findViewById(R.id.mViewEmpty);
+        TextView msg = (TextView) empty.findViewById(R.id.empty_msg);
+        assertTrue(AppRun.waitFor(() -> "网络连接失败，请检查网络".equals(msg.getText().toString())));
+        assertEquals(View.GONE, discover.getView().findViewById(R.id.indicator).getVisibility());
+
+        AppRun.serverUp();
+        empty.findViewById(R.id.empty_layout).performClick();
+        View indicator = discover.getView().findViewById(R.id.indicator);
+        assertTrue(AppRun.waitFor(() -> indicator.getVisibility() == View.VISIBLE));
+        assertEquals(Arrays.asList("资讯", "活动", "专题"), texts(indicator, new ArrayList<String>()));
+        assertEquals(View.GONE, empty.findViewById(R.id.empty_layout).getVisibility());
     }
 
     // J19, J20 (web) ------------------------------------------------------------------------------
@@ -392,5 +430,12 @@ public class ShellJobsTest {
         ((EditText) input.findViewById(R.id.dialog_input)).setText("翻页太慢");
         input.findViewById(R.id.actionbar_right).performClick();
         assertTrue(AppRun.waitFor(() -> "感谢您的反馈".equals(ShadowToast.getTextOfLatestToast())));
+
+        ComicServer.start(AppRun.port()).stop();
+        setting.getView().findViewById(R.id.setting_item_report).performClick();
+        input = latestDialog(DialogInput.class);
+        ((EditText) input.findViewById(R.id.dialog_input)).setText("翻页太慢");
+        input.findViewById(R.id.actionbar_right).performClick();
+        assertTrue(AppRun.waitFor(() -> "反馈失败，请重试".equals(ShadowToast.getTextOfLatestToast())));
     }
 }
