@@ -102,6 +102,7 @@ public class DialogInput extends Dialog {
 
 	@Override
 	public void show() {
+		super.show();
 		// The 200 ms delay lets the dialog window appear first. toggleSoftInput flips the
 		// keyboard, so an already open keyboard would close. The call runs on the Timer thread,
 		// and each show() creates a new Timer.
@@ -115,7 +116,6 @@ public class DialogInput extends Dialog {
 		                               InputMethodManager.HIDE_NOT_ALWAYS);
 		          }
 		     }, 200);
-		super.show();
 	}
 
 	public interface ResultEditOk {  

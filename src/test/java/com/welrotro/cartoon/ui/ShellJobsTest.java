@@ -417,6 +417,17 @@ public class ShellJobsTest {
     public void feedbackIsSentAndAnEmptyOneSendsNothing() throws Exception {
         ActivityMain main = main();
         Fragment setting = tab(main, R.id.main_tab_my, Fragment_Home_Setting.TAG);
+        List<Throwable> crashes = new ArrayList<Throwable>();
+        Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            feedback(setting, crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(was);
+        }
+    }
+
+    private static void feedback(Fragment setting, List<Throwable> crashes) throws Exception {
         setting.getView().findViewById(R.id.setting_item_report).performClick();
         Dialog input = latestDialog(DialogInput.class);
         assertEquals("意见反馈", text(input.getWindow().getDecorView(), R.id.actionbar_title));
@@ -424,6 +435,7 @@ public class ShellJobsTest {
         assertFalse(input.isShowing());
         AppRun.settle(3000);
         assertNull("an empty feedback sends nothing and says nothing", ShadowToast.getTextOfLatestToast());
+        assertTrue("the dialog's keyboard timer ran without error", crashes.isEmpty());
 
         setting.getView().findViewById(R.id.setting_item_report).performClick();
         input = latestDialog(DialogInput.class);
