@@ -380,9 +380,9 @@ public class Fragment_Choose_Selection extends BaseFragment implements DownloadE
 			}else{
 				part=part_free;
 			}
-			for(int i=1;i<=part;i++){
-				if (SelectionCacheData == null || !SelectionCacheData.containsKey(ComicSerialData.get(i-1).getSet_id())) {
-					choosePosition.add(ComicSerialData.get(i-1).getSort());
+			for(BeanComicSerial bean:ComicSerialData){
+				if (bean.getSort()>=1 && bean.getSort()<=part && (SelectionCacheData == null || !SelectionCacheData.containsKey(bean.getSet_id()))) {
+					choosePosition.add(bean.getSort());
 				}
 			}
 			mViewControlBtns.setLeftText("取消全选");
