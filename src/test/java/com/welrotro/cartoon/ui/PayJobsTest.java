@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.PayTask;
 import com.icartoons.dxb.wdqk.R;
 import com.welrotro.cartoon.AppRun;
 import com.welrotro.cartoon.api.ApiPublic;
@@ -115,11 +116,14 @@ public class PayJobsTest {
         assertEquals("订购", text(pay, R.id.dialog_btn2));
         assertEquals(View.GONE, pay.findViewById(R.id.dialog_pay_sms).getVisibility());
         pay.findViewById(R.id.dialog_btn2).performClick(); // Alipay, the only choice off a telecom SIM
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertEquals("订单创建中...", text(progress, R.id.mprogress_msg));
 
         assertTrue(AppRun.waitFor(() -> ShadowDialog.getLatestDialog() instanceof DialogTips));
         Dialog fail = ShadowDialog.getLatestDialog();
         assertEquals("订购失败，请稍候重试！", text(fail, R.id.dialog_content));
         assertEquals("重新订购", text(fail, R.id.dialog_btn2));
+        assertFalse(progress.isShowing());
         assertFalse(DBHelperValidity.getInstance().isValid("1001"));
         assertEquals(3, call(cb -> Api_Fanfei.getOrderSerid2("1001", cb)).getErrCode()); // the order waits unpaid
         assertNull(shadowOf(AppRun.app()).getNextStartedActivity());
@@ -273,5 +277,23 @@ public class PayJobsTest {
             assertEquals(R.drawable.ic_choose_selection_cache_ok, shadowOf(badge.getDrawable()).getCreatedFromResId());
         }
         assertEquals(View.GONE, cell(grid, 8).findViewById(R.id.tag_cache).getVisibility());
+    }
+
+    @Test
+    public void aPaidAnswerUnlocksTheComicButOpensNothingByItself() throws Exception {
+        ActivityComicInfo info = info(comic("1009"));
+        PayTask.answerPaidInTest(true);
+        try {
+            order(info, 4);
+            assertTrue(AppRun.waitFor(() -> "订购成功".equals(ShadowToast.getTextOfLatestToast())));
+        } finally {
+            PayTask.answerPaidInTest(false);
+        }
+        assertTrue(DBHelperValidity.getInstance().isValid("1009"));
+        assertNull(shadowOf(AppRun.app()).getNextStartedActivity());
+        tapCell(info, 4);
+        Intent read = shadowOf(AppRun.app()).getNextStartedActivity();
+        assertEquals(ActivityComicPlay.class.getName(), read.getComponent().getClassName());
+        assertEquals(4, read.getIntExtra("position", -1));
     }
 }
