@@ -20,7 +20,32 @@ import com.welrotro.cartoon.db.FreshDb;
 import com.welrotro.ui.web.ActivityWeb;
 import com.welrotro.view.ViewPageAd;
 
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.content.ContentResolver;
+import android.provider.Settings;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.SeekBar;
+
+import com.welrotro.cartoon.bean.BeanLookHistory;
+import com.welrotro.cartoon.db.DBHelperLookHistory;
+import com.welrotro.cartoon.dialog.DialogComicPlayTips;
+import com.welrotro.cartoon.dialog.DialogControlBright;
+import com.welrotro.cartoon.storage.ConfigPrefrences;
+import com.welrotro.cartoon.util.SoftApplication;
+
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
+
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import uk.co.senab.photoview.PhotoView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,7 +89,7 @@ public class ReadJobsTest {
         View page = home();
         ViewPageAd slider = (ViewPageAd) page.findViewById(R.id.slider);
         assertEquals(View.VISIBLE, slider.getVisibility());
-        assertEquals(3, ((android.support.v4.view.ViewPager) slider.findViewById(R.id.mViewPager)).getAdapter().getCount());
+        assertEquals(3, ((ViewPager) slider.findViewById(R.id.mViewPager)).getAdapter().getCount());
         View head = page.findViewById(R.id.current_cartoon_info);
         assertEquals(View.VISIBLE, head.getVisibility());
         assertEquals("星海少年", text(head, R.id.name));
@@ -100,7 +125,7 @@ public class ReadJobsTest {
     @Test
     public void bannerAndFeaturedTapsOpenComicInfoOrTheWebScreen() throws Exception {
         View page = home();
-        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) page.findViewById(R.id.mViewPager);
+        ViewPager pager = (ViewPager) page.findViewById(R.id.mViewPager);
         pager.getChildAt(0).performClick();
         Intent comic = started();
         assertEquals(ActivityComicInfo.class.getName(), comic.getComponent().getClassName());
@@ -116,5 +141,181 @@ public class ReadJobsTest {
         Intent featured = started();
         assertEquals(ActivityComicInfo.class.getName(), featured.getComponent().getClassName());
         assertEquals("1001", ((BeanComic) featured.getSerializableExtra("ComicData")).getDx_id());
+    }
+
+    @Test
+    public void moreScreenShowsTheWholeCategoryAndOpensAComic() throws Exception {
+        View page = home();
+        ListView list = (ListView) page.findViewById(R.id.mlistview);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View more = list.getChildAt(i).findViewById(R.id.btn_more);
+            if (more != null && more.getVisibility() == View.VISIBLE) {
+                more.performClick();
+            }
+        }
+        ActivityRecommMore screen = AppRun.next(ActivityRecommMore.class);
+        assertEquals("热门推荐", text(screen.findViewById(R.id.actionbar), R.id.actionbar_title));
+        GridView grid = (GridView) screen.findViewById(R.id.mgridview);
+        assertEquals(7, grid.getAdapter().getCount());
+        grid.performItemClick(grid.getChildAt(6), 6, 0);
+        assertEquals("1009", ((BeanComic) started().getSerializableExtra("ComicData")).getDx_id());
+    }
+
+    /** Home, then the featured comic's detail page with its episode grid loaded. */
+    private static ActivityController<ActivityComicInfo> comicInfo() throws Exception {
+        home().findViewById(R.id.current_cartoon_info).performClick();
+        ActivityController<ActivityComicInfo> info = Robolectric.buildActivity(ActivityComicInfo.class, started()).setup();
+        final GridView grid = (GridView) info.get().findViewById(R.id.listView_set);
+        assertTrue(AppRun.waitFor(() -> grid.getAdapter().getCount() == 12 && grid.getChildCount() == 12));
+        return info;
+    }
+
+    @Test
+    public void comicInfoShowsEpisodesLocksOrderAndReadLabel() throws Exception {
+        ActivityComicInfo info = comicInfo().get();
+        View head = info.findViewById(R.id.current_cartoon_info);
+        assertEquals("作者：林一舟", text(head, R.id.dec1));
+        assertEquals("全12集", text(head, R.id.dec2));
+        assertEquals("免费试看", text(head, R.id.btn_head_read));
+        assertEquals("少年驾驶旧飞船穿越星海，寻找失散的父亲。", text(info.getWindow().getDecorView(), R.id.info_tv_des));
+        GridView grid = (GridView) info.findViewById(R.id.listView_set);
+        assertEquals("1", text(grid.getChildAt(0), R.id.set));
+        // three free episodes, the rest locked until ordered
+        assertEquals(View.GONE, grid.getChildAt(2).findViewById(R.id.tag_free).getVisibility());
+        assertEquals(View.VISIBLE, grid.getChildAt(3).findViewById(R.id.tag_free).getVisibility());
+
+        Button order = (Button) info.findViewById(R.id.btn_order);
+        order.performClick();
+        AppRun.settle(200);
+        assertEquals("倒序", order.getText().toString());
+        assertEquals("12", text(grid.getChildAt(0), R.id.set));
+        order.performClick();
+        AppRun.settle(200);
+        assertEquals("正序", order.getText().toString());
+        assertEquals("1", text(grid.getChildAt(0), R.id.set));
+    }
+
+    private static void tap(ActivityComicPlay reader, int area) throws Exception {
+        PhotoView photo = (PhotoView) page(reader).getView().findViewById(R.id.image);
+        int w = reader.getResources().getDisplayMetrics().widthPixels;
+        photo.getOnViewTapListener().onViewTap(photo, w / 2 + area * w / 3, 100);
+        // the pager scrolls to the page over the next frames, as the display draws them
+        View root = reader.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 8; i++) {
+            AppRun.settle(100);
+            root.draw(canvas);
+        }
+        AppRun.waitFor(() -> true);
+    }
+
+    /** The page the reader's pager shows. */
+    private static Fragment_Comic page(ActivityComicPlay reader) {
+        for (Fragment f : reader.getSupportFragmentManager().getFragments()) {
+            if (f instanceof Fragment_Comic && f.getUserVisibleHint() && f.getView() != null) {
+                return (Fragment_Comic) f;
+            }
+        }
+        throw new AssertionError("no page shown");
+    }
+
+    private static String progress(ActivityComicPlay reader) {
+        return text(reader.getWindow().getDecorView(), R.id.viewpager_progress);
+    }
+
+    /** Opens the reader from the detail page's read button and waits for its first episode. */
+    private static ActivityController<ActivityComicPlay> read(ActivityComicInfo info) throws Exception {
+        info.findViewById(R.id.btn_head_read).performClick();
+        Intent intent = started();
+        assertEquals(ActivityComicPlay.class.getName(), intent.getComponent().getClassName());
+        ActivityController<ActivityComicPlay> reader = Robolectric.buildActivity(ActivityComicPlay.class, intent).setup();
+        final ViewPager pager = (ViewPager) reader.get().findViewById(R.id.viewpager);
+        assertTrue(AppRun.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 4));
+        AppRun.settle(2000);
+        return reader;
+    }
+
+    @Test
+    public void readingCrossesIntoTheNextEpisodeUsesItsCachedPagesAndSavesHistory() throws Exception {
+        ActivityController<ActivityComicInfo> infoCtl = comicInfo();
+        ActivityComicInfo info = infoCtl.get();
+        // episode 2's first page is downloaded, under episode 2's own folder
+        String set2 = info.getSupportFragmentManager().findFragmentByTag(Fragment_Choose_Selection.TAG) == null ? null
+                : ((Fragment_Choose_Selection) info.getSupportFragmentManager().findFragmentByTag(Fragment_Choose_Selection.TAG))
+                        .getComicSerialData().get(1).getSet_id();
+        File local = new File(SoftApplication.getCacheComicPath() + "/1001/" + set2 + "/1");
+        local.getParentFile().mkdirs();
+        new FileOutputStream(local).close();
+
+        ActivityController<ActivityComicPlay> readerCtl = read(info);
+        infoCtl.pause().stop();
+        ActivityComicPlay reader = readerCtl.get();
+        assertEquals("第1话 1/4", progress(reader));
+        for (int i = 2; i <= 4; i++) {
+            tap(reader, 1);
+            assertEquals("第1话 " + i + "/4", progress(reader));
+        }
+        tap(reader, 1);
+        assertEquals("第2话 1/4", progress(reader));
+        assertEquals(local.getPath(), page(reader).getArguments().getString("url"));
+        tap(reader, 1);
+        assertEquals("第2话 2/4", progress(reader));
+        tap(reader, -1);
+        tap(reader, -1);
+        assertEquals("第1话 4/4", progress(reader));
+        tap(reader, 1);
+        tap(reader, 1);
+
+        readerCtl.pause().stop().destroy();
+        BeanLookHistory his = DBHelperLookHistory.getInstance().selectBySerialId("1001");
+        assertEquals(2, his.getSelection_current());
+        assertEquals(1, his.getPage_current());
+        infoCtl.restart().resume();
+        assertEquals("续看2集", text(info.findViewById(R.id.current_cartoon_info), R.id.btn_head_read));
+    }
+
+    @Test
+    public void readerModesBrightnessAndHelp() throws Exception {
+        ActivityComicPlay reader = read(comicInfo().get()).get();
+        View pager = reader.findViewById(R.id.viewpager);
+        View list = reader.findViewById(R.id.mListView);
+        CheckBox mode = (CheckBox) reader.findViewById(R.id.str_btn_pagetype);
+
+        reader.findViewById(R.id.str_btn_operation).performClick();
+        Dialog help = ShadowDialog.getLatestDialog();
+        assertTrue(help instanceof DialogComicPlayTips && help.isShowing());
+        assertEquals(R.drawable.comic_tips_port, shadowOf(help.findViewById(R.id.image).getBackground()).getCreatedFromResId());
+        help.findViewById(R.id.image).performClick();
+        assertFalse(help.isShowing());
+
+        mode.performClick();
+        AppRun.settle(300);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, pager.getVisibility());
+        assertEquals(4, ((ListView) list).getAdapter().getCount());
+        mode.performClick();
+        AppRun.settle(300);
+        assertEquals(View.VISIBLE, pager.getVisibility());
+        assertEquals(View.GONE, list.getVisibility());
+
+        ContentResolver cr = reader.getContentResolver();
+        Settings.System.putInt(cr, Settings.System.SCREEN_BRIGHTNESS, 100);
+        Settings.System.putInt(cr, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
+        reader.findViewById(R.id.str_btn_brightness).performClick();
+        Dialog bright = ShadowDialog.getLatestDialog();
+        assertTrue(bright instanceof DialogControlBright && bright.isShowing());
+        SeekBar bar = (SeekBar) bright.findViewById(R.id.ctl_seekbar);
+        assertEquals(100, bar.getProgress());
+        bar.setProgress(200);
+        assertEquals(200, Settings.System.getInt(cr, Settings.System.SCREEN_BRIGHTNESS));
+        assertEquals(200, ConfigPrefrences.getBrightUser());
+        // "follow the system" puts back what the system had when the panel opened
+        ((CheckBox) bright.findViewById(R.id.check_system)).performClick();
+        assertEquals(100, Settings.System.getInt(cr, Settings.System.SCREEN_BRIGHTNESS));
+        assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC, Settings.System.getInt(cr, Settings.System.SCREEN_BRIGHTNESS_MODE));
+
+        ((CheckBox) bright.findViewById(R.id.check_wakelock)).performClick();
+        assertTrue(ConfigPrefrences.isBrightWakelock());
+        assertTrue((reader.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
     }
 }
