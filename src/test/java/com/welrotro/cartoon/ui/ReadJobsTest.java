@@ -2,7 +2,7 @@ package com.welrotro.cartoon.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +45,7 @@ import java.util.ArrayList;
 
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import uk.co.senab.photoview.PhotoView;
 
 import org.junit.Before;
@@ -172,7 +173,8 @@ public class ReadJobsTest {
 
     @Test
     public void comicInfoShowsEpisodesLocksOrderAndReadLabel() throws Exception {
-        ActivityComicInfo info = comicInfo().get();
+        ActivityController<ActivityComicInfo> infoCtl = comicInfo();
+        ActivityComicInfo info = infoCtl.get();
         View head = info.findViewById(R.id.current_cartoon_info);
         assertEquals("作者：林一舟", text(head, R.id.dec1));
         assertEquals("全12集", text(head, R.id.dec2));
@@ -193,6 +195,14 @@ public class ReadJobsTest {
         AppRun.settle(200);
         assertEquals("正序", order.getText().toString());
         assertEquals("1", text(grid.getChildAt(0), R.id.set));
+
+        // history past the end of the list: the label follows it, reading finds nothing to open
+        DBHelperLookHistory.getInstance().addTask((BeanComic) info.getIntent().getSerializableExtra("ComicData"), 13, 0, 4);
+        infoCtl.pause().resume();
+        assertEquals("续看13集", text(head, R.id.btn_head_read));
+        head.findViewById(R.id.btn_head_read).performClick();
+        assertEquals("没有找到您的漫画哟~", ShadowToast.getTextOfLatestToast());
+        assertNull(started());
     }
 
     private static void tap(ActivityComicPlay reader, int area) throws Exception {
