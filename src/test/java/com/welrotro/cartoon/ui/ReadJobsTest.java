@@ -259,7 +259,7 @@ public class ReadJobsTest {
 
         ActivityController<ActivityComicPlay> readerCtl = read(info);
         infoCtl.pause().stop();
-        ActivityComicPlay reader = readerCtl.get();
+        final ActivityComicPlay reader = readerCtl.get();
         assertEquals("第1话 1/4", progress(reader));
         for (int i = 2; i <= 4; i++) {
             tap(reader, 1);
@@ -273,15 +273,22 @@ public class ReadJobsTest {
         tap(reader, -1);
         tap(reader, -1);
         assertEquals("第1话 4/4", progress(reader));
+
+        // the side panel's episode 3 opens at its first page
+        reader.findViewById(R.id.menu_btn_selection).performClick();
+        GridView panel = (GridView) reader.findViewById(R.id.control_selection_layout).findViewById(R.id.listView_set);
+        panel.performItemClick(panel.getChildAt(2), 2, 0);
+        assertTrue(AppRun.waitFor(() -> "第3话 1/4".equals(progress(reader))));
+        AppRun.settle(500);
         tap(reader, 1);
-        tap(reader, 1);
+        assertEquals("第3话 2/4", progress(reader));
 
         readerCtl.pause().stop().destroy();
         BeanLookHistory his = DBHelperLookHistory.getInstance().selectBySerialId("1001");
-        assertEquals(2, his.getSelection_current());
+        assertEquals(3, his.getSelection_current());
         assertEquals(1, his.getPage_current());
         infoCtl.restart().resume();
-        assertEquals("续看2集", text(info.findViewById(R.id.current_cartoon_info), R.id.btn_head_read));
+        assertEquals("续看3集", text(info.findViewById(R.id.current_cartoon_info), R.id.btn_head_read));
     }
 
     @Test
