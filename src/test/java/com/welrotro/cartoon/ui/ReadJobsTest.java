@@ -1,0 +1,338 @@
+package com.welrotro.cartoon.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.icartoons.dxb.wdqk.R;
+import com.welrotro.cartoon.AppRun;
+import com.welrotro.cartoon.bean.BeanComic;
+import com.welrotro.cartoon.db.DBHelperSerial;
+import com.welrotro.cartoon.db.FreshDb;
+import com.welrotro.ui.web.ActivityWeb;
+import com.welrotro.view.ViewPageAd;
+
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.content.ContentResolver;
+import android.provider.Settings;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.SeekBar;
+
+import com.welrotro.cartoon.bean.BeanLookHistory;
+import com.welrotro.cartoon.db.DBHelperLookHistory;
+import com.welrotro.cartoon.dialog.DialogComicPlayTips;
+import com.welrotro.cartoon.dialog.DialogControlBright;
+import com.welrotro.cartoon.storage.ConfigPrefrences;
+import com.welrotro.cartoon.util.SoftApplication;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import uk.co.senab.photoview.PhotoView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Home page, its taps and the "more" screen (J4-J6), run against the comic server replacement. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
+public class ReadJobsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        FreshDb.reset();
+        AppRun.serverUp();
+    }
+
+    /** Opens the main screen and waits for the home page's categories. */
+    private static View home() throws Exception {
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        final ListView list = (ListView) main.findViewById(R.id.mlistview);
+        // three categories between the pull-refresh header, the page header and the footer
+        assertTrue(AppRun.waitFor(() -> list.getAdapter().getCount() == 6));
+        AppRun.settle(300);
+        shadowOf(AppRun.app()).clearNextStartedActivities();
+        return main.findViewById(R.id.tabcontent);
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private static Intent started() {
+        return shadowOf(AppRun.app()).getNextStartedActivity();
+    }
+
+    @Test
+    public void homePageShowsBannersFeaturedComicAndCategories() throws Exception {
+        View page = home();
+        ViewPageAd slider = (ViewPageAd) page.findViewById(R.id.slider);
+        assertEquals(View.VISIBLE, slider.getVisibility());
+        assertEquals(3, ((ViewPager) slider.findViewById(R.id.mViewPager)).getAdapter().getCount());
+        View head = page.findViewById(R.id.current_cartoon_info);
+        assertEquals(View.VISIBLE, head.getVisibility());
+        assertEquals("星海少年", text(head, R.id.name));
+        assertEquals("全12集", text(head, R.id.dec1));
+
+        ListView list = (ListView) page.findViewById(R.id.mlistview);
+        View hot = null;
+        View fresh = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (row.findViewById(R.id.btn_more) != null && "热门推荐".equals(text(row, R.id.title))) {
+                hot = row;
+            } else if (row.findViewById(R.id.btn_more) != null && "新作连载".equals(text(row, R.id.title))) {
+                fresh = row;
+            }
+        }
+        assertEquals("大家都在看", text(hot, R.id.sub_name));
+        assertEquals(6, ((GridView) hot.findViewById(R.id.mgridview)).getAdapter().getCount());
+        assertEquals(View.VISIBLE, hot.findViewById(R.id.btn_more).getVisibility());
+        assertEquals(4, ((GridView) fresh.findViewById(R.id.mgridview)).getAdapter().getCount());
+        assertEquals(View.GONE, fresh.findViewById(R.id.btn_more).getVisibility());
+        // the fresh answer is stored: every listed comic is in the serial table
+        assertTrue(AppRun.waitFor(() -> DBHelperSerial.getInstance().selectBySerialId("1006") != null));
+
+        // "more" hands the whole category to its screen
+        hot.findViewById(R.id.btn_more).performClick();
+        Intent more = started();
+        assertEquals(ActivityRecommMore.class.getName(), more.getComponent().getClassName());
+        assertEquals("热门推荐", more.getStringExtra("title"));
+        assertEquals(7, ((ArrayList<?>) more.getSerializableExtra("data")).size());
+    }
+
+    @Test
+    public void bannerAndFeaturedTapsOpenComicInfoOrTheWebScreen() throws Exception {
+        View page = home();
+        ViewPager pager = (ViewPager) page.findViewById(R.id.mViewPager);
+        pager.getChildAt(0).performClick();
+        Intent comic = started();
+        assertEquals(ActivityComicInfo.class.getName(), comic.getComponent().getClassName());
+        assertEquals("1002", ((BeanComic) comic.getSerializableExtra("ComicData")).getDx_id());
+
+        pager.getChildAt(1).performClick();
+        Intent web = started();
+        assertEquals(ActivityWeb.class.getName(), web.getComponent().getClassName());
+        assertEquals("新番速递", web.getStringExtra("title"));
+        assertTrue(web.getStringExtra("url").endsWith("/article?id=1"));
+
+        page.findViewById(R.id.current_cartoon_info).performClick();
+        Intent featured = started();
+        assertEquals(ActivityComicInfo.class.getName(), featured.getComponent().getClassName());
+        assertEquals("1001", ((BeanComic) featured.getSerializableExtra("ComicData")).getDx_id());
+    }
+
+    @Test
+    public void moreScreenShowsTheWholeCategoryAndOpensAComic() throws Exception {
+        View page = home();
+        ListView list = (ListView) page.findViewById(R.id.mlistview);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View more = list.getChildAt(i).findViewById(R.id.btn_more);
+            if (more != null && more.getVisibility() == View.VISIBLE) {
+                more.performClick();
+            }
+        }
+        ActivityRecommMore screen = AppRun.next(ActivityRecommMore.class);
+        assertEquals("热门推荐", text(screen.findViewById(R.id.actionbar), R.id.actionbar_title));
+        GridView grid = (GridView) screen.findViewById(R.id.mgridview);
+        assertEquals(7, grid.getAdapter().getCount());
+        grid.performItemClick(grid.getChildAt(6), 6, 0);
+        assertEquals("1009", ((BeanComic) started().getSerializableExtra("ComicData")).getDx_id());
+    }
+
+    /** Home, then the featured comic's detail page with its episode grid loaded. */
+    private static ActivityController<ActivityComicInfo> comicInfo() throws Exception {
+        home().findViewById(R.id.current_cartoon_info).performClick();
+        ActivityController<ActivityComicInfo> info = Robolectric.buildActivity(ActivityComicInfo.class, started()).setup();
+        final GridView grid = (GridView) info.get().findViewById(R.id.listView_set);
+        assertTrue(AppRun.waitFor(() -> grid.getAdapter().getCount() == 12 && grid.getChildCount() == 12));
+        return info;
+    }
+
+    @Test
+    public void comicInfoShowsEpisodesLocksOrderAndReadLabel() throws Exception {
+        ActivityController<ActivityComicInfo> infoCtl = comicInfo();
+        ActivityComicInfo info = infoCtl.get();
+        View head = info.findViewById(R.id.current_cartoon_info);
+        assertEquals("作者：林一舟", text(head, R.id.dec1));
+        assertEquals("全12集", text(head, R.id.dec2));
+        assertEquals("免费试看", text(head, R.id.btn_head_read));
+        assertEquals("少年驾驶旧飞船穿越星海，寻找失散的父亲。", text(info.getWindow().getDecorView(), R.id.info_tv_des));
+        GridView grid = (GridView) info.findViewById(R.id.listView_set);
+        assertEquals("1", text(grid.getChildAt(0), R.id.set));
+        // three free episodes, the rest locked until ordered
+        assertEquals(View.GONE, grid.getChildAt(2).findViewById(R.id.tag_free).getVisibility());
+        assertEquals(View.VISIBLE, grid.getChildAt(3).findViewById(R.id.tag_free).getVisibility());
+
+        Button order = (Button) info.findViewById(R.id.btn_order);
+        order.performClick();
+        AppRun.settle(200);
+        assertEquals("倒序", order.getText().toString());
+        assertEquals("12", text(grid.getChildAt(0), R.id.set));
+        order.performClick();
+        AppRun.settle(200);
+        assertEquals("正序", order.getText().toString());
+        assertEquals("1", text(grid.getChildAt(0), R.id.set));
+
+        // history past the end of the list: the label follows it, reading finds nothing to open
+        DBHelperLookHistory.getInstance().addTask((BeanComic) info.getIntent().getSerializableExtra("ComicData"), 13, 0, 4);
+        infoCtl.pause().resume();
+        assertEquals("续看13集", text(head, R.id.btn_head_read));
+        head.findViewById(R.id.btn_head_read).performClick();
+        assertEquals("没有找到您的漫画哟~", ShadowToast.getTextOfLatestToast());
+        assertNull(started());
+    }
+
+    private static void tap(ActivityComicPlay reader, int area) throws Exception {
+        PhotoView photo = (PhotoView) page(reader).getView().findViewById(R.id.image);
+        int w = reader.getResources().getDisplayMetrics().widthPixels;
+        photo.getOnViewTapListener().onViewTap(photo, w / 2 + area * w / 3, 100);
+        // the pager scrolls to the page over the next frames, as the display draws them
+        View root = reader.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 8; i++) {
+            AppRun.settle(100);
+            root.draw(canvas);
+        }
+        AppRun.waitFor(() -> true);
+    }
+
+    /** The page the reader's pager shows. */
+    private static Fragment_Comic page(ActivityComicPlay reader) {
+        for (Fragment f : reader.getSupportFragmentManager().getFragments()) {
+            if (f instanceof Fragment_Comic && f.getUserVisibleHint() && f.getView() != null) {
+                return (Fragment_Comic) f;
+            }
+        }
+        throw new AssertionError("no page shown");
+    }
+
+    private static String progress(ActivityComicPlay reader) {
+        return text(reader.getWindow().getDecorView(), R.id.viewpager_progress);
+    }
+
+    /** Opens the reader from the detail page's read button and waits for its first episode. */
+    private static ActivityController<ActivityComicPlay> read(ActivityComicInfo info) throws Exception {
+        info.findViewById(R.id.btn_head_read).performClick();
+        Intent intent = started();
+        assertEquals(ActivityComicPlay.class.getName(), intent.getComponent().getClassName());
+        ActivityController<ActivityComicPlay> reader = Robolectric.buildActivity(ActivityComicPlay.class, intent).setup();
+        final ViewPager pager = (ViewPager) reader.get().findViewById(R.id.viewpager);
+        assertTrue(AppRun.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 4));
+        AppRun.settle(2000);
+        return reader;
+    }
+
+    @Test
+    public void readingCrossesIntoTheNextEpisodeUsesItsCachedPagesAndSavesHistory() throws Exception {
+        ActivityController<ActivityComicInfo> infoCtl = comicInfo();
+        ActivityComicInfo info = infoCtl.get();
+        // episode 2's first page is downloaded, under episode 2's own folder
+        String set2 = info.getSupportFragmentManager().findFragmentByTag(Fragment_Choose_Selection.TAG) == null ? null
+                : ((Fragment_Choose_Selection) info.getSupportFragmentManager().findFragmentByTag(Fragment_Choose_Selection.TAG))
+                        .getComicSerialData().get(1).getSet_id();
+        File local = new File(SoftApplication.getCacheComicPath() + "/1001/" + set2 + "/1");
+        local.getParentFile().mkdirs();
+        new FileOutputStream(local).close();
+
+        ActivityController<ActivityComicPlay> readerCtl = read(info);
+        infoCtl.pause().stop();
+        final ActivityComicPlay reader = readerCtl.get();
+        assertEquals("第1话 1/4", progress(reader));
+        for (int i = 2; i <= 4; i++) {
+            tap(reader, 1);
+            assertEquals("第1话 " + i + "/4", progress(reader));
+        }
+        tap(reader, 1);
+        assertEquals("第2话 1/4", progress(reader));
+        assertEquals(local.getPath(), page(reader).getArguments().getString("url"));
+        tap(reader, 1);
+        assertEquals("第2话 2/4", progress(reader));
+        tap(reader, -1);
+        tap(reader, -1);
+        assertEquals("第1话 4/4", progress(reader));
+
+        // the side panel's episode 3 opens at its first page
+        reader.findViewById(R.id.menu_btn_selection).performClick();
+        GridView panel = (GridView) reader.findViewById(R.id.control_selection_layout).findViewById(R.id.listView_set);
+        panel.performItemClick(panel.getChildAt(2), 2, 0);
+        assertTrue(AppRun.waitFor(() -> "第3话 1/4".equals(progress(reader))));
+        AppRun.settle(500);
+        tap(reader, 1);
+        assertEquals("第3话 2/4", progress(reader));
+
+        readerCtl.pause().stop().destroy();
+        BeanLookHistory his = DBHelperLookHistory.getInstance().selectBySerialId("1001");
+        assertEquals(3, his.getSelection_current());
+        assertEquals(1, his.getPage_current());
+        infoCtl.restart().resume();
+        assertEquals("续看3集", text(info.findViewById(R.id.current_cartoon_info), R.id.btn_head_read));
+    }
+
+    @Test
+    public void readerModesBrightnessAndHelp() throws Exception {
+        ActivityComicPlay reader = read(comicInfo().get()).get();
+        View pager = reader.findViewById(R.id.viewpager);
+        View list = reader.findViewById(R.id.mListView);
+        CheckBox mode = (CheckBox) reader.findViewById(R.id.str_btn_pagetype);
+
+        reader.findViewById(R.id.str_btn_operation).performClick();
+        Dialog help = ShadowDialog.getLatestDialog();
+        assertTrue(help instanceof DialogComicPlayTips && help.isShowing());
+        assertEquals(R.drawable.comic_tips_port, shadowOf(help.findViewById(R.id.image).getBackground()).getCreatedFromResId());
+        help.findViewById(R.id.image).performClick();
+        assertFalse(help.isShowing());
+
+        mode.performClick();
+        AppRun.settle(300);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, pager.getVisibility());
+        assertEquals(4, ((ListView) list).getAdapter().getCount());
+        mode.performClick();
+        AppRun.settle(300);
+        assertEquals(View.VISIBLE, pager.getVisibility());
+        assertEquals(View.GONE, list.getVisibility());
+
+        ContentResolver cr = reader.getContentResolver();
+        Settings.System.putInt(cr, Settings.System.SCREEN_BRIGHTNESS, 100);
+        Settings.System.putInt(cr, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
+        reader.findViewById(R.id.str_btn_brightness).performClick();
+        Dialog bright = ShadowDialog.getLatestDialog();
+        assertTrue(bright instanceof DialogControlBright && bright.isShowing());
+        SeekBar bar = (SeekBar) bright.findViewById(R.id.ctl_seekbar);
+        assertEquals(100, bar.getProgress());
+        bar.setProgress(200);
+        assertEquals(200, Settings.System.getInt(cr, Settings.System.SCREEN_BRIGHTNESS));
+        assertEquals(200, ConfigPrefrences.getBrightUser());
+        // "follow the system" puts back what the system had when the panel opened
+        ((CheckBox) bright.findViewById(R.id.check_system)).performClick();
+        assertEquals(100, Settings.System.getInt(cr, Settings.System.SCREEN_BRIGHTNESS));
+        assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC, Settings.System.getInt(cr, Settings.System.SCREEN_BRIGHTNESS_MODE));
+
+        ((CheckBox) bright.findViewById(R.id.check_wakelock)).performClick();
+        assertTrue(ConfigPrefrences.isBrightWakelock());
+        assertTrue((reader.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+    }
+}
