@@ -67,6 +67,15 @@ public final class AppRun {
         }
     }
 
+    /** The host draws no frames by itself: draws the window n times, 100 ms of app time apart, as a display would. */
+    public static void frames(Activity activity, int n) throws Exception {
+        Canvas screen = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < n; i++) {
+            settle(100);
+            activity.getWindow().getDecorView().draw(screen);
+        }
+    }
+
     /** Starts the activity that the app last asked for, as the system would. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T next(Class<T> expected) {

@@ -53,7 +53,7 @@ public class AppStart {
         }
 
         ActivityMain main = AppRun.next(ActivityMain.class);
-        AppRun.settle(3000);
+        AppRun.frames(main, 30);
         System.out.println("screen: " + AppRun.shot(main, "4-main").getAbsolutePath());
     }
 }

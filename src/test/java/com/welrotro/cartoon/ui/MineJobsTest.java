@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
@@ -91,12 +89,8 @@ public class MineJobsTest {
         main.findViewById(R.id.main_tab_message).performClick();
         AppRun.settle(300);
         main.findViewById(new int[] { R.id.rb_1, R.id.rb_2, R.id.rb_3 }[page]).performClick();
-        // the host draws no frames by itself; the pager's slide ends in a frame's draw
-        Canvas screen = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
-        for (int t = 0; t < 10; t++) {
-            AppRun.settle(100);
-            main.getWindow().getDecorView().draw(screen);
-        }
+        // the pager's slide ends in a frame's draw
+        AppRun.frames(main, 10);
         Fragment mine = main.getSupportFragmentManager().findFragmentById(R.id.tabcontent);
         Fragment f = mine.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + page);
         return (ListView) f.getView().findViewById(R.id.mlistview);

@@ -21,8 +21,6 @@ import com.welrotro.ui.web.ActivityWeb;
 import com.welrotro.view.ViewPageAd;
 
 import android.app.Dialog;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.content.ContentResolver;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
@@ -210,12 +208,7 @@ public class ReadJobsTest {
         int w = reader.getResources().getDisplayMetrics().widthPixels;
         photo.getOnViewTapListener().onViewTap(photo, w / 2 + area * w / 3, 100);
         // the pager scrolls to the page over the next frames, as the display draws them
-        View root = reader.getWindow().getDecorView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 8; i++) {
-            AppRun.settle(100);
-            root.draw(canvas);
-        }
+        AppRun.frames(reader, 8);
         AppRun.waitFor(() -> true);
     }
 
