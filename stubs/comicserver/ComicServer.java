@@ -113,6 +113,11 @@ public class ComicServer {
         http.stop(0);
     }
 
+    /** The ad clicks the app has reported. */
+    public synchronized List<JsonObject> adClicks() {
+        return new ArrayList<>(adClicks);
+    }
+
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
         start(port);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -40,6 +41,11 @@ import com.welrotro.cartoon.util.SoftApplication;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.List;
+
+import com.google.gson.JsonObject;
+import com.qq.e.ads.banner.BannerView;
+import comicserver.ComicServer;
 
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -53,7 +59,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Home page, its taps and the "more" screen (J4-J6), run against the comic server replacement. */
+/** Home page, its taps, banner ads and the "more" screen (J4-J6, J23), run against the comic server replacement. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class ReadJobsTest {
@@ -158,6 +164,27 @@ public class ReadJobsTest {
         assertEquals(7, grid.getAdapter().getCount());
         grid.performItemClick(grid.getChildAt(6), 6, 0);
         assertEquals("1009", ((BeanComic) started().getSerializableExtra("ComicData")).getDx_id());
+    }
+
+    @Test
+    public void bannerAdsShowOnTheHomeAndDetailPagesAndReportClicks() throws Exception {
+        ComicServer server = ComicServer.start(AppRun.port());
+        int before = server.adClicks().size();
+        View page = home();
+        final ViewGroup homeBanner = (ViewGroup) page.findViewById(R.id.bannerContainer);
+        assertTrue(AppRun.waitFor(() -> homeBanner.getChildAt(0) instanceof BannerView));
+        homeBanner.getChildAt(0).performClick();
+
+        page.findViewById(R.id.current_cartoon_info).performClick();
+        ActivityComicInfo info = Robolectric.buildActivity(ActivityComicInfo.class, started()).setup().get();
+        ((ViewGroup) info.findViewById(R.id.bannerContainer)).getChildAt(0).performClick();
+
+        assertTrue(AppRun.waitFor(() -> server.adClicks().size() == before + 2));
+        List<JsonObject> clicks = server.adClicks().subList(before, before + 2);
+        assertEquals("501", clicks.get(0).get("productId").getAsString());
+        assertEquals("1", clicks.get(0).get("adKind").getAsString());
+        assertEquals("Fragment_Home_Main", clicks.get(0).get("location").getAsString());
+        assertEquals("ActivityComicInfo", clicks.get(1).get("location").getAsString());
     }
 
     /** Home, then the featured comic's detail page with its episode grid loaded. */
