@@ -213,6 +213,15 @@ public class ComicServer {
                 if (b.get("dest_type").getAsInt() == 2 && !b.get("dest_id").getAsString().startsWith("http")) {
                     b.addProperty("dest_id", base + b.get("dest_id").getAsString());
                 }
+                // a banner that opens a comic carries that comic's fields
+                JsonObject c = b.get("dest_type").getAsInt() == 1 ? comic(b.get("dest_id").getAsString()) : null;
+                if (c != null) {
+                    for (Map.Entry<String, JsonElement> f : c.entrySet()) {
+                        if (!b.has(f.getKey())) {
+                            b.add(f.getKey(), f.getValue());
+                        }
+                    }
+                }
                 banners.add(b);
             }
             obj.add("gdimg", banners);

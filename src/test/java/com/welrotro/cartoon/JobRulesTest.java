@@ -21,6 +21,7 @@ import com.welrotro.cartoon.db.DBHelperSerial;
 import com.welrotro.cartoon.db.DBHelperValidity;
 import com.welrotro.cartoon.db.FreshDb;
 import com.welrotro.cartoon.storage.UserPrefrences;
+import com.welrotro.cartoon.util.DataCleanManager;
 
 import comicserver.ComicServer;
 
@@ -137,5 +138,20 @@ public class JobRulesTest {
         assertFalse(down.isSuccess());
         assertTrue(down.getErrCode() < 0);
         assertFalse(TextUtils.isEmpty(down.getErrInfo()));
+    }
+
+    @Test
+    public void cachedAnswersServeNonForcedCallsUntilTheCacheDirIsCleared() throws Exception {
+        AppRun.serverUp();
+        assertTrue(call(cb -> Api_Fanfei.queryMain(true, cb)).isSuccess());
+        ComicServer.start(AppRun.port()).stop();
+        try {
+            BeanRequest cached = call(cb -> Api_Fanfei.queryMain(false, cb));
+            assertTrue(cached.isSuccess() && cached.isCache());
+            DataCleanManager.deleteFolderFile(AppRun.app().getCacheDir().getPath(), false);
+            assertFalse(call(cb -> Api_Fanfei.queryMain(false, cb)).isSuccess());
+        } finally {
+            AppRun.serverUp();
+        }
     }
 }

@@ -1,7 +1,5 @@
 package com.welrotro.cartoon.api;
 
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -16,6 +14,7 @@ import com.welrotro.cartoon.util.SoftApplication;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.Proxy;
 import java.util.ArrayList;
@@ -27,6 +26,9 @@ import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import okio.BufferedSink;
+import okio.BufferedSource;
+import okio.Okio;
 
 /**
  * 接口公共方法：服务端地址(R.string.server_url)、图片与分享地址、JSON 转换，以及请求的发送。
@@ -78,8 +80,9 @@ public class ApiPublic {
 
 	// ---------------------------------------------------------------------------------------------
 
-	private static SharedPreferences getCache() {
-		return SoftApplication.getContext().getSharedPreferences("api_cache", Context.MODE_PRIVATE);
+	/** 保存的返回放在应用的缓存目录，清除缓存时一并删除 */
+	private static File getCacheFile(String key) {
+		return new File(SoftApplication.getContext().getCacheDir(), "api_" + Uri.encode(key));
 	}
 
 	/** 缓存键：接口路径加上它自己的参数 */
@@ -92,7 +95,20 @@ public class ApiPublic {
 	}
 
 	static String getCachedBody(String key) {
-		return getCache().getString(key, "");
+		File file = getCacheFile(key);
+		if (!file.exists()) {
+			return "";
+		}
+		try {
+			BufferedSource in = Okio.buffer(Okio.source(file));
+			try {
+				return in.readUtf8();
+			} finally {
+				in.close();
+			}
+		} catch (IOException e) {
+			return "";
+		}
 	}
 
 	/**
@@ -161,7 +177,16 @@ public class ApiPublic {
 			return new BeanRequest(BeanRequest.ERR_PARSE, SoftApplication.getDefErrTips(e.getMessage()));
 		}
 		if (bean.isSuccess() && cacheKey != null) {
-			getCache().edit().putString(cacheKey, body).commit();
+			try {
+				BufferedSink out = Okio.buffer(Okio.sink(getCacheFile(cacheKey)));
+				try {
+					out.writeUtf8(body);
+				} finally {
+					out.close();
+				}
+			} catch (IOException e) {
+				// 保存失败时下次访问服务端
+			}
 		}
 		if (!bean.isSuccess() && TextUtils.isEmpty(bean.getErrInfo())) {
 			return new BeanRequest(bean.getErrCode(), SoftApplication.getDefErrTips(body));

@@ -26,13 +26,21 @@ public class BeanComic implements Serializable {
 	}
 
 	/**
-	 * 打开漫画的广告图：dest_id 是漫画id
+	 * 打开漫画的广告图：dest_id 是漫画id，其余字段是该漫画的信息
 	 */
 	public BeanComic(BeanBanner banner) {
 		this.dx_id = banner.getDest_id();
+		this.product_id = banner.getProduct_id();
+		this.type = banner.getType();
 		this.name = banner.getName();
-		this.cover = banner.getPic_name();
-		this.type = 1;
+		this.cover = banner.getCover();
+		this.price = banner.getPrice();
+		this.validity = banner.getValidity();
+		this.part_all = banner.getPart_all();
+		this.part_end = banner.getPart_end();
+		this.part_free = banner.getPart_free();
+		this.describe = banner.getDescribe();
+		this.author = banner.getAuthor();
 	}
 
 	public String getDx_id() {

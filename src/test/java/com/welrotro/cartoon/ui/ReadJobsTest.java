@@ -134,7 +134,13 @@ public class ReadJobsTest {
         pager.getChildAt(0).performClick();
         Intent comic = started();
         assertEquals(ActivityComicInfo.class.getName(), comic.getComponent().getClassName());
-        assertEquals("1002", ((BeanComic) comic.getSerializableExtra("ComicData")).getDx_id());
+        BeanComic fromBanner = (BeanComic) comic.getSerializableExtra("ComicData");
+        assertEquals("1002", fromBanner.getDx_id());
+        // the page gets the comic's own fields, as from a category cell
+        assertEquals("白芷", fromBanner.getAuthor());
+        assertEquals(502, fromBanner.getProduct_id());
+        assertEquals(2, fromBanner.getPart_free());
+        assertEquals("cover_1002.png", fromBanner.getCover());
 
         pager.getChildAt(1).performClick();
         Intent web = started();

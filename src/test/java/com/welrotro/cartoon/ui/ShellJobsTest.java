@@ -27,6 +27,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.icartoons.dxb.wdqk.R;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.welrotro.cartoon.AppRun;
 import com.welrotro.cartoon.db.FreshDb;
 import com.welrotro.cartoon.dialog.DialogAbout;
@@ -240,6 +241,23 @@ public class ShellJobsTest {
         assertEquals("新版本已准备好", text(offer.getWindow().getDecorView(), R.id.dialog_title));
     }
 
+    @Test
+    public void clearingTheCacheLetsTheNextLaunchAskForUpdatesAgain() throws Exception {
+        network(ConnectivityManager.TYPE_MOBILE);
+        main();
+        assertTrue(AppRun.waitFor(() -> ConfigPrefrences.getVersionCode() == 2));
+        // while the last answer is cached, a launch does not ask again
+        ConfigPrefrences.setVersionCode(0);
+        ActivityMain main = main();
+        AppRun.settle(1000);
+        assertEquals(0, ConfigPrefrences.getVersionCode());
+
+        tab(main, R.id.main_tab_my, Fragment_Home_Setting.TAG).getView().findViewById(R.id.setting_item_clear_cache)
+                .performClick();
+        View badge = main().findViewById(R.id.main_tab4_new);
+        assertTrue(AppRun.waitFor(() -> ConfigPrefrences.getVersionCode() == 2 && badge.getVisibility() == View.VISIBLE));
+    }
+
     // J18 -----------------------------------------------------------------------------------------
 
     private static List<String> texts(View v, List<String> into) {
@@ -372,6 +390,14 @@ public class ShellJobsTest {
         idle();
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
         assertFalse(share.isShowing());
+    }
+
+    @Test
+    public void weChatsRefreshBroadcastRegistersTheApp() throws Exception {
+        WXAPIFactory.registeredAppIds.clear();
+        AppRun.app().sendBroadcast(new Intent("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));
+        idle();
+        assertEquals(Arrays.asList("YOUR_WECHAT_APP_ID"), WXAPIFactory.registeredAppIds);
     }
 
     // J21 -----------------------------------------------------------------------------------------
