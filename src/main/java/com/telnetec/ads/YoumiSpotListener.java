@@ -15,7 +15,7 @@ final class YoumiSpotListener implements SpotListener {
 	@Override
 	public void onShowSuccess() {
 		if (adapter.listener != null) {
-			adapter.listener.onADReceive();
+			adapter.listener.onADRequest();
 			adapter.listener.onADReceive();
 			// onADShow is reported only when showAds came first, and the flag is then cleared, so
 			// one showAds yields at most one show.
@@ -32,7 +32,7 @@ final class YoumiSpotListener implements SpotListener {
 	public void onShowFailed(int arg0) {
 		Log.i("telnetec", "Interstitial onShowFailed");
 		if (adapter.listener != null) {
-			adapter.listener.onADReceive();
+			adapter.listener.onADRequest();
 			adapter.listener.onNoAD(arg0);
 		}
 	}

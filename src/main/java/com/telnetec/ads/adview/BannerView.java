@@ -204,9 +204,11 @@ public class BannerView extends AdPlugSDKView {
      */
     @Override
     public void destroy() {
-        // Releases the registry handler, then the adapter. adInfo is null afterwards, so this view
-        // cannot be reconfigured.
+        // Releases the registry handler, then the adapter, and leaves the manager's pending slot.
+        // adInfo is null afterwards, so this view cannot be reconfigured.
         super.destroy();
+        if (AdTelneTecManager.getInstance().curBannerView == this)
+            AdTelneTecManager.getInstance().curBannerView = null;
 
         cleanAdPlatform();
         context = null;
@@ -216,9 +218,11 @@ public class BannerView extends AdPlugSDKView {
     @Override
     protected final void onLoadPlugSDKComplete() {
         super.onLoadPlugSDKComplete();
-        // Re-applies the current config so the adapter is rebuilt once the plug-in SDK has loaded.
+        // Re-applies the current config so the adapter is rebuilt once the plug-in SDK has loaded;
+        // the rebuild's clean-up resets state, so the asked-for state is read before it.
+        int pending = state;
         setAdInfo(adInfo);
-        if (state == 1 || state == 3) {
+        if (pending == 1 || pending == 3) {
             this.showAds();
         }
     }

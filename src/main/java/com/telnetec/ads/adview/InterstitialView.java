@@ -114,8 +114,11 @@ public class InterstitialView extends AdPlugSDKView {
      */
     @Override
     public void destroy() {
-        // Releases the adapter and context only; adInfo and the listener are kept.
+        // Releases the adapter and context and leaves the manager's pending slot; adInfo and the
+        // listener are kept.
         this.cleanAdPlatform();
+        if (AdTelneTecManager.getInstance().curInterstitialView == this)
+            AdTelneTecManager.getInstance().curInterstitialView = null;
         context = null;
     }
 
@@ -131,14 +134,16 @@ public class InterstitialView extends AdPlugSDKView {
     @Override
     protected final void onLoadPlugSDKComplete() {
         super.onLoadPlugSDKComplete();
-        // Re-applies the current config so the adapter is rebuilt once the plug-in SDK has loaded.
+        // Re-applies the current config so the adapter is rebuilt once the plug-in SDK has loaded;
+        // the rebuild's clean-up resets state, so the asked-for state is read before it.
+        int pending = state;
         setAdInfo(adInfo);
 
-        if (state == 1 || state == 3) {
+        if (pending == 1 || pending == 3) {
             this.showAds();
         }
 
-        if (state == 5) {
+        if (pending == 5) {
             this.loadAds();
         }
     }
@@ -223,8 +228,9 @@ public class InterstitialView extends AdPlugSDKView {
     public void onDestroy() {
         if (this.adapter != null) {
             this.adapter.destroy();
+            this.adapter = null;
         }
-        // Ends by clearing the adapter and context through destroy.
+        // Ends by clearing the context through destroy.
         this.destroy();
     }
 

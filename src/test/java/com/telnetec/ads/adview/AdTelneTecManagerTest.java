@@ -124,6 +124,15 @@ public class AdTelneTecManagerTest {
     }
 
     @Test
+    public void aBannerDestroyedBeforeTheAnswerIsLeftAlone() throws Exception {
+        BannerView banner = new BannerView(activity);
+        banner.destroy();
+        assertNull(manager.curBannerView);
+        init();
+        assertNull(banner.adInfo);
+    }
+
+    @Test
     public void statisticsReportReachesThePlatformAndClearsCountersOnlyOnSuccess() throws Exception {
         slot.platformType = 1;
         AdStatCounter counter = slot.getAdStat(0);

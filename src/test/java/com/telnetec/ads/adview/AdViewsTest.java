@@ -101,7 +101,7 @@ public class AdViewsTest {
         view.showAds();
         idle();
         assertTrue(view.isAdsShowing());
-        assertTrue(events.seen.toString().endsWith("show"));
+        assertEquals("request receive show", events.seen.toString());
 
         view.onBackPressed();
         idle();
@@ -116,5 +116,23 @@ public class AdViewsTest {
         assertTrue(view.isAdsShowing());
         view.onDestroy();
         assertFalse(SpotManager.getInstance(activity).isSpotShowing());
+    }
+
+    @Test
+    public void aShowOrLoadAskedBeforeThePlugInSdkLoadedRunsOnceItHas() {
+        BannerView banner = showBanner(7);
+        slot.platformType = 1;
+        banner.onLoadPlugSDKComplete();
+        idle();
+        assertEquals(1, banner.getChildCount());
+
+        slot.platformType = 7;
+        InterstitialView interstitial = new InterstitialView(activity);
+        interstitial.loadAds();
+        slot.platformType = 6;
+        interstitial.onLoadPlugSDKComplete();
+        idle();
+        assertTrue(interstitial.isAdsShowing());
+        interstitial.onDestroy();
     }
 }
