@@ -1,6 +1,7 @@
 package com.telnetec.ads;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.zip.GZIPInputStream;
 
@@ -9,8 +10,8 @@ public class GzipUtil
   static {GzipUtil.class.getSimpleName();}
 
   /**
-   * Decodes each 32-byte chunk separately with the platform default charset. Input that is not
-   * gzip throws IOException from the constructor.
+   * Unzips in 32-byte chunks and decodes the whole text at once with the platform default charset.
+   * Input that is not gzip throws IOException from the constructor.
    */
   public static String gunzip(byte[] bytes)
     throws IOException
@@ -18,10 +19,10 @@ public class GzipUtil
     ByteArrayInputStream bis = new ByteArrayInputStream(bytes);
     GZIPInputStream gis = new GZIPInputStream(bis, 32);
     
-    StringBuilder buf = new StringBuilder();
+    ByteArrayOutputStream buf = new ByteArrayOutputStream();
     byte[] __buf = new byte[32];
     for (int i = -1; (i = gis.read(__buf)) != -1;) {
-      buf.append(new String(__buf, 0, i));
+      buf.write(__buf, 0, i);
     }
     
     gis.close();

@@ -54,7 +54,8 @@ public class PropertyStore
 			}
 			else
 			{
-				int index = config.indexOf(key);
+				// a whole entry "key=", so a longer key that holds key is no match
+				int index = (";" + config).indexOf(";" + key + "=");
 				if (index != -1)
 				{
 					String keyAndValue = config.substring(index,
@@ -71,7 +72,8 @@ public class PropertyStore
 
 					String updateToString = keyAndValue.substring(0,
 					                                              keyAndValue.indexOf("=") + 1) + value;
-					config = config.replace(keyAndValue, updateToString);
+					config = config.substring(0, index) + updateToString
+					         + config.substring(index + keyAndValue.length());
 				}
 				else
 				{
@@ -125,7 +127,8 @@ public class PropertyStore
 
 			if (AdUtil.isValid(config))
 			{
-				int index = config.indexOf(key);
+				// a whole entry "key=", as in writeProperty
+				int index = (";" + config).indexOf(";" + key + "=");
 				if (index != -1)
 				{
 					String keyAndValue = config.substring(index,

@@ -47,9 +47,9 @@ public final class UploadThread extends Thread {
     }
 
     private void uploadRecords(Vector recVector) {
-        try {
-            for (int i = 0; i < recVector.size(); ++i) {
-                AdRecord rec = (AdRecord) recVector.get(i);
+        for (int i = 0; i < recVector.size(); ++i) {
+            AdRecord rec = (AdRecord) recVector.get(i);
+            try {
                 String bodyString = rec.toJson();
 
                 if (AdUtil.isNullOrEmpty(bodyString) == true) {
@@ -68,8 +68,10 @@ public final class UploadThread extends Thread {
                 if (message.isError()) {
                     database.insertRecord(rec);
                 }
+            } catch (Throwable e) {
+                // so does one whose upload threw; the records after it are still sent
+                database.insertRecord(rec);
             }
-        } catch (Throwable e) {
         }
     }
 }

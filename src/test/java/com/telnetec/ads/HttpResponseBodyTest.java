@@ -21,7 +21,8 @@ public class HttpResponseBodyTest {
 
     @Test
     public void gzipBodyIsUnzippedAndPlainBodyComesAsItCame() throws Exception {
-        String text = "{\"rs\":0,\"content\":\"" + new String(new char[100]).replace('\0', 'x') + "\"}";
+        // three-byte characters, so some fall across the unzipping's chunk boundaries
+        String text = "{\"rs\":0,\"content\":\"" + new String(new char[100]).replace('\0', '漫') + "\"}";
         ByteArrayOutputStream zipped = new ByteArrayOutputStream();
         GZIPOutputStream gz = new GZIPOutputStream(zipped);
         gz.write(text.getBytes("UTF-8"));

@@ -105,6 +105,13 @@ public class AdTelneTecManagerTest {
     }
 
     @Test
+    public void aSettingWhoseKeyEndsAnotherKeepsItsOwnValue() {
+        PropertyStore.writeProperty("InfoUrl", "http://127.0.0.1/other");
+        assertEquals(url + "/info", PropertyStore.readProperty("platformAdsInfoUrl"));
+        assertEquals("http://127.0.0.1/other", PropertyStore.readProperty("InfoUrl"));
+    }
+
+    @Test
     public void viewsMadeBeforeTheAnswerAreConfiguredWhenItArrives() throws Exception {
         platform.config.setProperty("at", "1");
         BannerView banner = new BannerView(activity);
