@@ -228,8 +228,8 @@ public final class AdUtil {
 	{
 		if (v.length == 0)
 			return v;
-		// The last decrypted int holds the original byte count, which trims the padding; a count
-		// larger than the data makes this return null.
+		// The last decrypted int holds the original byte count, which trims the padding; a negative
+		// count or one larger than the data before it makes this return null.
 		int[] iv = bytesToInts(v, false);
 		int[] ik = bytesToInts(k, false);
 		return intsToBytes(xteaDecrypt(iv, ik), true);
@@ -352,16 +352,16 @@ public final class AdUtil {
 	 * Convert int array to byte array
 	 * @param data int array
 	 * @param includeLength true, if length is included at last int space
-	 * @return byte array, or null if the stored length is too large
+	 * @return byte array, or null if the stored length is negative or too large
 	 */
 	private static byte[] intsToBytes(int[] data, boolean includeLength)
 	{
 		byte[] result;
 		int n = data.length << 2;
 		if (includeLength) {
-			// The last int is the byte count to keep.
+			// The last int is the byte count to keep, out of the ints before it.
 			int m = data[data.length - 1];
-			if (m > n) {
+			if (m < 0 || m > n - 4) {
 				return null;
 			} else {
 				n = m;

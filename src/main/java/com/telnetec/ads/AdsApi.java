@@ -70,9 +70,10 @@ public class AdsApi
     {
       String encodeString = response.body.getBodyString();
       
+      // null when the reply is no cipher text (a page from a proxy, say): read as no JSON
       String responseText = AdsCipher.decrypt(encodeString);
       try {
-        JSONObject jonb = new JSONObject(responseText);
+        JSONObject jonb = new JSONObject(responseText == null ? "" : responseText);
         if (jonb.getInt("in") > 0)
         {
 
@@ -125,9 +126,9 @@ public class AdsApi
         	  if(AdUtil.isNullOrBlank(config.bannerAdId))
         		  config.reset();
         		  
-        	  // Runs after any reset above, so the banner id from aid is set even when the rest
-        	  // was cleared; a missing aid throws into the catch.
-        	  config.bannerAdId = asi.getString("aid");
+        	  // A slot cleared above stays cleared; otherwise a missing aid throws into the catch.
+        	  if (config.platformType != -1)
+        		  config.bannerAdId = asi.getString("aid");
         	  return;
           }
           if ((at == 1) 

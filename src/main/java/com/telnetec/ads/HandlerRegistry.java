@@ -41,9 +41,8 @@ public final class HandlerRegistry {
 					Handler currentHandler = (Handler)hl.handlers.get(i);
 					if(currentHandler == h) {
 						hl.handlers.remove(currentHandler);
+						// the next entry now stands at i, and the loop's i++ brings it back there
 						i--; 
-						if(i < 0)
-							i = 0; 
 					}
 				}
 		}

@@ -57,7 +57,7 @@ public class AdTelneTecManager {
 		this.telneTecID = telneTecID;
 
 		PackageManager pm = activity.getApplicationContext().getPackageManager();
-		String applicationName = (String) pm.getApplicationLabel(activity.getApplicationInfo());
+		String applicationName = pm.getApplicationLabel(activity.getApplicationInfo()).toString();
 		String packageName = activity.getPackageName();
 
 		AdsApi adsApi = new AdsApi() {

@@ -14,6 +14,9 @@ import adplatform.AdPlatform;
 import com.telnetec.ads.AdConfig;
 import com.telnetec.ads.AdSlotManager;
 import com.telnetec.ads.AdStatCounter;
+import com.telnetec.ads.AdsApi;
+import com.telnetec.ads.HttpMessage;
+import com.telnetec.ads.HttpResponseBody;
 import com.telnetec.ads.PropertyStore;
 import com.wy.service.LoadService;
 
@@ -102,6 +105,18 @@ public class AdTelneTecManagerTest {
         init();
         assertEquals(-1, slot.platformType);
         assertEquals(4, platform.received("/info").size());
+    }
+
+    @Test
+    public void aReplyThatIsNoCipherTextResetsTheSlot() {
+        slot.platformType = 1;
+        HttpMessage reply = new HttpMessage();
+        reply.body = new HttpResponseBody();
+        reply.body.open("");
+        byte[] page = "<html>sign in</html>".getBytes();
+        reply.body.write(page, page.length);
+        new AdsApi().responsePlatformAdsInfo(reply);
+        assertEquals(-1, slot.platformType);
     }
 
     @Test
