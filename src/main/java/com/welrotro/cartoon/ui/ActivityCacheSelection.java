@@ -206,8 +206,8 @@ public class ActivityCacheSelection extends BaseActivity implements DownloadEven
 
 	//数据
 	private void getData() {
-		// The list is replaced with a fresh database read on every call. The set_id-to-position
-		// map is refilled only when its size differs from the new list's size.
+		// The list is replaced with a fresh database read on every call, and the set_id-to-position
+		// map is rebuilt from it.
 		selectionData = DBHelperDownloadSelection.getInstance().selectSelection(serial_id);
 		if (selectionData == null) {
 			selectionData = new ArrayList<BeanDownloadSelection>();
@@ -215,11 +215,10 @@ public class ActivityCacheSelection extends BaseActivity implements DownloadEven
 		if (SetIdPosition == null) {
 			SetIdPosition = new HashMap<String, Integer>();
 		}
-		if (SetIdPosition.size() != selectionData.size()) {
-			int size = selectionData.size();
-			for (int i = 0; i < size; i++) {
-				SetIdPosition.put(selectionData.get(i).getSet_id(), i);
-			}
+		SetIdPosition.clear();
+		int size = selectionData.size();
+		for (int i = 0; i < size; i++) {
+			SetIdPosition.put(selectionData.get(i).getSet_id(), i);
 		}
 		if (selectionData != null && selectionData.size() > 0) {
 			mViewEmpty.hide();
@@ -286,8 +285,13 @@ public class ActivityCacheSelection extends BaseActivity implements DownloadEven
 			DBHelperComicPic.getInstance().deleteByMoreId(serial_id);
 			selectionData.clear();
 		}
-		// Stored positions referred to rows before removal, so they must not survive it.
+		// Stored positions referred to rows before removal, so they must not survive it, and the
+		// set_id-to-position map is rebuilt for the rows that moved up.
 		choosePosition.clear();
+		SetIdPosition.clear();
+		for (int i = 0; i < selectionData.size(); i++) {
+			SetIdPosition.put(selectionData.get(i).getSet_id(), i);
+		}
 		UtilToast.show("已删除");
 		mViewControlBtns.setLeftText("全选");
 		mViewControlBtns.setRight("删除", R.color.default_color_light);

@@ -177,6 +177,23 @@ public class Fragment_Home_Mine extends BaseFragment{
 			return fragment;
 		}
 
+		/**
+		 * A restored fragment manager hands back the saved pages without calling getItem, so the
+		 * outer fields are taken from the instances the pager gets here.
+		 */
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object fragment = super.instantiateItem(container, position);
+			if (position==0){
+				frag1 = (Fragment_Home_Mine_LookHistory) fragment;
+			}else if(position == 1){
+				frag2 = (Fragment_Home_Mine_Cache) fragment;
+			}else if(position == 2){
+				frag3 = (Fragment_Home_Mine_Order) fragment;
+			}
+			return fragment;
+		}
+
 		public int getCount() {
 			return mCount;
 		}

@@ -50,7 +50,7 @@ public class Fragment_Home_Mine_Cache extends BaseFragment implements DownloadEv
 	private boolean isEditType = false; //是否是 编辑状态 默认false  true 为是
 	/**
 	 * Indices into cartoonData, kept highest first by the comparator in editTypeShow. Created on
-	 * the first entry into edit mode and kept after that.
+	 * the first entry into edit mode and emptied whenever editTypeShow shows edit mode.
 	 */
 	private TreeSet<Integer> choosePosition; //选中项
 
@@ -191,8 +191,8 @@ public class Fragment_Home_Mine_Cache extends BaseFragment implements DownloadEv
 				holder.tvDec2.setText("");
 				holder.tvDec2.setVisibility(View.GONE);
 				holder.mProgress.setVisibility(View.VISIBLE);
-				holder.mProgress.setProgress(bean.getSelection_current());
 				holder.mProgress.setMax(bean.getSelection_count());
+				holder.mProgress.setProgress(bean.getSelection_current());
 				holder.mProgress.setProgressDrawable(getResources().getDrawable(R.drawable.progress_download_grey));
 				holder.btnStatus.setText("继续");
 				holder.btnStatus.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.icon_continue, 0, 0);
@@ -203,8 +203,8 @@ public class Fragment_Home_Mine_Cache extends BaseFragment implements DownloadEv
 				holder.tvDec2.setText("");
 				holder.tvDec2.setVisibility(View.GONE);
 				holder.mProgress.setVisibility(View.VISIBLE);
-				holder.mProgress.setProgress(bean.getSelection_current());
 				holder.mProgress.setMax(bean.getSelection_count());
+				holder.mProgress.setProgress(bean.getSelection_current());
 				holder.mProgress.setProgressDrawable(getResources().getDrawable(R.drawable.progress_download));
 				holder.btnStatus.setText("暂停");
 				holder.btnStatus.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.icon_pause_nor, 0, 0);
@@ -305,6 +305,9 @@ public class Fragment_Home_Mine_Cache extends BaseFragment implements DownloadEv
 						return rhs-lhs; //按照position倒叙排列
 					}
 				});
+			// The buttons below start from nothing chosen, and indices into an older list must not
+			// survive a reload.
+			choosePosition.clear();
 			if(getActivity() instanceof ActivityMain) {
 				ActivityMain am = (ActivityMain) getActivity();
 				am.mViewControlBtns.show();

@@ -471,6 +471,8 @@ public class Fragment_Home_Mine_LookHistory extends BaseFragment {
 				break;
 			case MSG_GET_SELECTION_SUCC:
 				hideProgressDialog();
+				// A page left before the answer came has no activity to open the reader from.
+				if (getActivity() == null) break;
 				BeanLookHistory bean = historyData.get(msg.arg1);
 				if (bean.getComic().getType() == 1) {
 					Intent intent = new Intent(getActivity(), ActivityComicPlay.class);

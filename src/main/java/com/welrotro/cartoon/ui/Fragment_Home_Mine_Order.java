@@ -68,7 +68,7 @@ public class Fragment_Home_Mine_Order extends BaseFragment {
 							.setFooterMsg("共" + orderData.size() + "条记录", -1);
 				else
 					mListView.setFooterMsg("下一页", msg.arg2);
-			} else if (msg.what == MSG_JUMP_INFO) {
+			} else if (msg.what == MSG_JUMP_INFO && getActivity() != null) {
 				Intent i = new Intent(getActivity(), ActivityComicInfo.class);
 				i.putExtra("ComicData", (BeanComic) msg.obj);
 				getActivity().startActivity(i);

@@ -1,6 +1,7 @@
 package com.welrotro.cartoon.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import com.welrotro.cartoon.api.BeanRequest;
 import com.welrotro.cartoon.bean.BeanComic;
 import com.welrotro.cartoon.bean.BeanComicSerial;
 import com.welrotro.cartoon.bean.BeanDownloadSelection;
+import com.welrotro.cartoon.controller.DownloadEventHandle;
 import com.welrotro.cartoon.db.DBHelperDownloadSelection;
 import com.welrotro.cartoon.db.DBHelperDownloadSerial;
 import com.welrotro.cartoon.db.DBHelperLookHistory;
@@ -85,7 +87,11 @@ public class MineJobsTest {
 
     /** The main screen on Mine's page (0 history, 1 cache, 2 orders); returns that page's list. */
     static ListView minePage(int page) throws Exception {
-        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        return minePage(Robolectric.buildActivity(ActivityMain.class).setup(), page);
+    }
+
+    static ListView minePage(ActivityController<ActivityMain> screen, int page) throws Exception {
+        ActivityMain main = screen.get();
         main.findViewById(R.id.main_tab_message).performClick();
         AppRun.settle(300);
         main.findViewById(new int[] { R.id.rb_1, R.id.rb_2, R.id.rb_3 }[page]).performClick();
@@ -172,6 +178,70 @@ public class MineJobsTest {
         screen.pause().stop().restart().start().resume();
         assertEquals(0, list.getAdapter().getCount() - list.getFooterViewsCount());
         assertNoDownloads();
+    }
+
+    @Test
+    public void cachePageDeletesOnlyWhatIsChosenAfterEditIsEnteredAgain() throws Exception {
+        downloaded("1008", 1);
+        downloaded("1003", 1);
+        ListView list = minePage(1);
+        Activity main = (Activity) list.getContext();
+        String first = text(row(list, 0), R.id.name);
+        View edit = main.findViewById(R.id.actionbar_edit);
+        edit.performClick(); // 编辑
+        list.performItemClick(null, 1, 0);
+        edit.performClick(); // 取消
+        edit.performClick(); // 编辑
+        list.performItemClick(null, 2, 0);
+        main.findViewById(R.id.mViewControlBtns).findViewById(R.id.control_btn_right).performClick(); // 删除(1)
+        assertEquals(1, DBHelperDownloadSerial.getInstance().selectList().size());
+        assertEquals(first, text(row(list, 0), R.id.name));
+    }
+
+    @Test
+    public void cacheByEpisodeAddsProgressToTheRowLeftAfterADelete() throws Exception {
+        downloaded("1008", 2);
+        String second = DBHelperDownloadSelection.getInstance().selectSelection("1008").get(1).getSet_id();
+        Intent intent = new Intent(AppRun.app(), ActivityCacheSelection.class).putExtra("serial_id", "1008");
+        ActivityCacheSelection screen = Robolectric.buildActivity(ActivityCacheSelection.class, intent).setup().get();
+        ListView list = (ListView) screen.findViewById(R.id.mlistview);
+        screen.findViewById(R.id.actionbar_right).performClick(); // 编辑
+        list.performItemClick(null, 0, 0);
+        screen.findViewById(R.id.mViewControlBtns).findViewById(R.id.control_btn_right).performClick(); // 删除(1)
+        DownloadEventHandle.getInstance().onDownloadComicPicOver("1008", second, 1024);
+        View r = list.getAdapter().getView(0, null, list);
+        assertEquals("第 2集", text(r, R.id.cache_name));
+        assertEquals("已完成：4.83KB/3.83KB", text(r, R.id.cache_dec)); // its 3.83KB and the 1KB reported
+    }
+
+    @Test
+    public void minesEditButtonWorksAfterTheScreenIsRecreated() throws Exception {
+        DBHelperLookHistory.getInstance().addTask(PayJobsTest.comic("1001"), 3, 1, 4);
+        ActivityController<ActivityMain> screen = Robolectric.buildActivity(ActivityMain.class).setup();
+        minePage(screen, 0);
+        screen.recreate();
+        // the new screen opens on the home tab
+        screen.get().findViewById(R.id.main_tab_home).performClick();
+        minePage(screen, 0);
+        TextView edit = (TextView) screen.get().findViewById(R.id.actionbar_edit);
+        edit.performClick();
+        assertEquals("取消", edit.getText().toString());
+    }
+
+    @Test
+    public void historyAndOrderTapsAnsweredAfterTheScreenIsGoneOpenNothing() throws Exception {
+        DBHelperLookHistory.getInstance().addTask(PayJobsTest.comic("1001"), 3, 1, 4);
+        BeanComic comic = PayJobsTest.comic("1006");
+        assertTrue(PayJobsTest.call(cb -> Api_Fanfei.createOrder(comic, 1, cb)).isSuccess());
+        for (int page : new int[] { 0, 2 }) {
+            ActivityController<ActivityMain> screen = Robolectric.buildActivity(ActivityMain.class).setup();
+            ListView list = minePage(screen, page);
+            assertTrue(AppRun.waitFor(() -> list.getAdapter().getCount() > 2));
+            list.performItemClick(null, 1, 0);
+            screen.pause().stop().destroy();
+            AppRun.settle(5000);
+            assertNull(shadowOf(AppRun.app()).getNextStartedActivity());
+        }
     }
 
     @Test
