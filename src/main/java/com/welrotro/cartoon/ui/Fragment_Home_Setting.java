@@ -242,6 +242,9 @@ public class Fragment_Home_Setting extends BaseFragment {
 				File downPathFile = Environment
 						.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
 				final File f = new File(downPathFile.getPath(), fileName);
+				// A partial or corrupt file is deleted, so it is downloaded again below.
+				if (f.exists() && !TextUtils.equals(Common.getFileMD5(f), md5))
+					f.delete();
 
 				if (f.exists()) {
 					String fileMD5 = Common.getFileMD5(f);

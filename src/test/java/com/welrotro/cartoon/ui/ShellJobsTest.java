@@ -242,6 +242,24 @@ public class ShellJobsTest {
     }
 
     @Test
+    public void settingsDownloadsAgainAnUpdateFileThatDoesNotMatch() throws Exception {
+        File apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+                "dxb-1.1.apk");
+        network(ConnectivityManager.TYPE_MOBILE);
+        ActivityMain main = main();
+        assertTrue(AppRun.waitFor(() -> ConfigPrefrences.getVersionCode() == 2));
+        apk.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(apk); // a partial download
+        out.write(1);
+        out.close();
+        View update = tab(main, R.id.main_tab_my, Fragment_Home_Setting.TAG).getView().findViewById(R.id.setting_item_update);
+        update.performClick();
+        assertTrue(AppRun.waitFor(() -> "新版本下载完成".equals(ShadowToast.getTextOfLatestToast())));
+        update.performClick();
+        assertEquals("新版本已准备好", text(latestDialog(DialogTips.class).getWindow().getDecorView(), R.id.dialog_title));
+    }
+
+    @Test
     public void clearingTheCacheLetsTheNextLaunchAskForUpdatesAgain() throws Exception {
         network(ConnectivityManager.TYPE_MOBILE);
         main();
