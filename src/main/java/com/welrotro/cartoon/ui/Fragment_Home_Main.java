@@ -236,6 +236,9 @@ public class Fragment_Home_Main extends BaseFragment {
 		}
 
 		if (Common.isUseTelneTecSDK()) {// 唯易
+			// The banner of an earlier load is destroyed before it is replaced, or its refresh
+			// keeps running.
+			if (mWYBannerView != null) mWYBannerView.destroy();
 			mWYBannerView = new com.telnetec.ads.adview.BannerView(getActivity());
 			mWYBannerView.setADListener(new BannerADListener() {
 
@@ -285,6 +288,7 @@ public class Fragment_Home_Main extends BaseFragment {
 					}
 					return;
 				} else {
+					if (mGDTBannerView != null) mGDTBannerView.destroy();
 					mGDTBannerView = new BannerView(getActivity(),ADSize.BANNER, gdt_appid, gdt_bannerid);
 					mGDTBannerView.setRefresh(10);
 					mGDTBannerView
@@ -420,6 +424,9 @@ public class Fragment_Home_Main extends BaseFragment {
 	public Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// An answer that comes after the screen is gone (turned, closed) has no activity to
+			// make banners or load images with; the new screen loads its own.
+			if (getActivity() == null) return;
 			switch (msg.what) {
 			/************** 数据加载 **************/
 			case MSG_GETDATA_ERR:
@@ -454,11 +461,8 @@ public class Fragment_Home_Main extends BaseFragment {
 				mComicInfo.setVisibility(View.GONE);
 				break;
 			case MSG_PRODUCT_SUCC:
-				// Fills the header only when it is hidden; a header that is already visible keeps
-				// the content it has.
-				if(mComicInfo.getVisibility() != View.VISIBLE){
-					initDataComicInfo();
-				}
+				// Refills the header on every load, so it shows the comic that a tap on it opens.
+				initDataComicInfo();
 				break;
 				/************** 目录 **************/
 			case MSG_OPUS_ERR:
