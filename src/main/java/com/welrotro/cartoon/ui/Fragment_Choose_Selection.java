@@ -287,10 +287,10 @@ public class Fragment_Choose_Selection extends BaseFragment implements DownloadE
 							
 							if(choosePosition.size()>=part_free){
 								mViewControlBtns.setLeftText("取消全选");
-								mViewControlBtns.setRightTextColor(getResources().getColor(R.color.text_grey));
+								mViewControlBtns.setRightTextColor(getResources().getColor(R.color.default_to_white));
 							}else{
 								mViewControlBtns.setLeftText("全选");
-								mViewControlBtns.setRightTextColor(getResources().getColor(R.color.default_to_white));
+								mViewControlBtns.setRightTextColor(getResources().getColor(choosePosition.size()>0?R.color.default_to_white:R.color.text_grey));
 							}
 						}
 					}else{
@@ -503,6 +503,8 @@ public class Fragment_Choose_Selection extends BaseFragment implements DownloadE
 		Api_Fanfei.getOrderSerid2(ComicData.getDx_id(), new ApiRequest(){
 			@Override
 			public void onResult(final BeanRequest bean) {
+				// A page closed before the answer came has nothing to open or pay from.
+				if (getActivity() == null) return;
 				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {

@@ -50,6 +50,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -88,12 +89,16 @@ public class PayJobsTest {
 
     /** The comic's detail page, once its episode grid has loaded. */
     static ActivityComicInfo info(BeanComic comic) throws Exception {
+        return infoScreen(comic).get();
+    }
+
+    static ActivityController<ActivityComicInfo> infoScreen(BeanComic comic) throws Exception {
         Intent intent = new Intent(AppRun.app(), ActivityComicInfo.class).putExtra("ComicData", comic);
-        ActivityComicInfo info = Robolectric.buildActivity(ActivityComicInfo.class, intent).setup().get();
-        GridView grid = (GridView) info.findViewById(R.id.listView_set);
+        ActivityController<ActivityComicInfo> screen = Robolectric.buildActivity(ActivityComicInfo.class, intent).setup();
+        GridView grid = (GridView) screen.get().findViewById(R.id.listView_set);
         assertTrue(AppRun.waitFor(() -> grid.getCount() == comic.getPart_end()));
         AppRun.settle(500);
-        return info;
+        return screen;
     }
 
     static void tapCell(ActivityComicInfo info, int position) {
@@ -127,6 +132,15 @@ public class PayJobsTest {
         assertFalse(DBHelperValidity.getInstance().isValid("1001"));
         assertEquals(3, call(cb -> Api_Fanfei.getOrderSerid2("1001", cb)).getErrCode()); // the order waits unpaid
         assertNull(shadowOf(AppRun.app()).getNextStartedActivity());
+    }
+
+    @Test
+    public void aLockedEpisodeTappedAsThePageClosesOpensNothing() throws Exception {
+        ActivityController<ActivityComicInfo> screen = infoScreen(comic("1001"));
+        tapCell(screen.get(), 5);
+        screen.pause().stop().destroy();
+        AppRun.settle(5000);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof DialogPay);
     }
 
     /** Taps the right button of the DialogPay that a locked cell opens, once it shows. */
