@@ -17,6 +17,7 @@ import android.view.WindowManager;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.icartoons.dxb.wdqk.R;
@@ -124,7 +125,13 @@ abstract public class ComicPlayController extends BaseActivity implements Fragme
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
+		// The new bottom control keeps the old one's place, shown or hidden, and its page.
+		ViewCartoonPlayControl old = mPlayControl;
 		addViewPlayControl();
+		mPlayControl.setTranslationY(old.getTranslationY());
+		SeekBar from = (SeekBar) old.findViewById(R.id.ctr_seek), to = (SeekBar) mPlayControl.findViewById(R.id.ctr_seek);
+		to.setMax(from.getMax());
+		to.setProgress(from.getProgress());
 	}
 
 	@Override
