@@ -712,8 +712,8 @@ public class ActivityComicPlay extends ComicPlayController implements ViewPager.
         }
 
         /**
-         * Refreshes the page at position and its neighbours on either side. Positions outside the
-         * list are ignored.
+         * Refreshes the page at position and its neighbours on either side, on the fragments the
+         * pager holds, with the URL a new page would get. Positions outside the list are ignored.
          */
         public void updateData(int position)
         {
@@ -725,16 +725,19 @@ public class ActivityComicPlay extends ComicPlayController implements ViewPager.
             if (position > 0)
             {
                 BeanComicSet bean = ComicSetData.get(position - 1);
-                getItem(position - 1).update(bean.getSort(), bean.getPageCount(), bean.getSelection(), bean.getEnt_url());
+                ((Fragment_Comic) instantiateItem(mViewPager, position - 1)).update(bean.getSort(), bean.getPageCount(), bean.getSelection(),
+                        getItem(position - 1).getArguments().getString("url"));
             }
-            if (position != 0 && position < ComicSetData.size() - 1)
+            if (position < ComicSetData.size() - 1)
             {
                 BeanComicSet bean = ComicSetData.get(position + 1);
-                getItem(position + 1).update(bean.getSort(), bean.getPageCount(), bean.getSelection(), bean.getEnt_url());
+                ((Fragment_Comic) instantiateItem(mViewPager, position + 1)).update(bean.getSort(), bean.getPageCount(), bean.getSelection(),
+                        getItem(position + 1).getArguments().getString("url"));
             }
 
             BeanComicSet bean = ComicSetData.get(position);
-            getItem(position).update(bean.getSort(), bean.getPageCount(), bean.getSelection(), bean.getEnt_url());
+            ((Fragment_Comic) instantiateItem(mViewPager, position)).update(bean.getSort(), bean.getPageCount(), bean.getSelection(),
+                    getItem(position).getArguments().getString("url"));
             notifyDataSetChanged();
         }
 

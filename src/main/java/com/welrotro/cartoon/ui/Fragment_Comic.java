@@ -117,9 +117,9 @@ public class Fragment_Comic extends BaseFragment {
 		this.selection = selection;
 		this.mUrl = url;
 		Log.d("info", isVisible() + "," + isInLayout() + "," + isDetached() + "|" + selection + "," + sort + "--替换将要显示的图片：" + mUrl);
-		// The image reloads at once only when isInLayout. Otherwise the new values show on the
-		// next onResume.
-		if (isInLayout()) {
+		// The image reloads at once while the page is resumed. Otherwise the new values show on
+		// the next onResume.
+		if (isResumed()) {
 			showPic();
 		}
 	}

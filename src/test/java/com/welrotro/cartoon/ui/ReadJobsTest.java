@@ -52,6 +52,7 @@ import comicserver.ComicServer;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 import uk.co.senab.photoview.PhotoView;
 
 import org.junit.Before;
@@ -339,6 +340,44 @@ public class ReadJobsTest {
         assertEquals(1, his.getPage_current());
         infoCtl.restart().resume();
         assertEquals("续看3集", text(info.findViewById(R.id.current_cartoon_info), R.id.btn_head_read));
+    }
+
+    /** Reads the first episode of the featured comic on to its last page, where the next episode joins the pages. */
+    private static ActivityComicPlay readToPage4() throws Exception {
+        ActivityComicPlay reader = read(comicInfo().get()).get();
+        for (int i = 2; i <= 4; i++) {
+            tap(reader, 1);
+        }
+        assertEquals("第1话 4/4", progress(reader));
+        return reader;
+    }
+
+    @Test
+    public void backToPagesAfterScrollingIntoTheEpisodeBeforeShowsItsPages() throws Exception {
+        ActivityComicPlay reader = readToPage4();
+        tap(reader, 1);
+        String url = page(reader).getArguments().getString("url");
+        for (int i = 2; i <= 4; i++) {
+            tap(reader, 1);
+        }
+        assertEquals("第2话 4/4", progress(reader));
+        // in scroll mode a tap on the upper third scrolls back to episode 2's first page
+        reader.findViewById(R.id.str_btn_pagetype).performClick();
+        AppRun.frames(reader, 3);
+        ListView list = (ListView) reader.findViewById(R.id.mListView);
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 100, 100, 0));
+        AppRun.frames(reader, 3);
+        assertEquals("第2话 1/4", progress(reader));
+
+        reader.findViewById(R.id.str_btn_pagetype).performClick();
+        AppRun.frames(reader, 3);
+        Fragment_Comic shown = page(reader);
+        assertEquals(2, shown.getSelection());
+        assertEquals(1, shown.getSort());
+        // and its picture is loaded at once
+        Object model = ReflectionHelpers.getField(shown.getView().findViewById(R.id.image).getTag(), "model");
+        assertEquals(url, model.toString());
     }
 
     @Test
