@@ -330,8 +330,8 @@ public class ActivityComicPlay extends ComicPlayController implements ViewPager.
             {
 
                 // The next episode is appended only when the shown page is the last of its
-                // episode.
-                if (ComicSetData.get(mPagerNow).getSort() == ComicSetData.get(mPagerNow).getPageCount())
+                // episode and of the pages held (else the next episode is held already).
+                if (ComicSetData.get(mPagerNow).getSort() == ComicSetData.get(mPagerNow).getPageCount() && mPagerNow == ComicSetData.size() - 1)
                 {
                     if (ComicSetDataMap.containsKey(current_selection_position + 1))
                     {
@@ -474,10 +474,10 @@ public class ActivityComicPlay extends ComicPlayController implements ViewPager.
                     ComicSetData.clear();
                     ComicSetData.addAll(ComicSetDataMap.get(current_selection_position));
                     ComicSetData.addAll(ComicSetDataMap.get(current_selection_position + 1));
-                    mPagerNow = 0;
+                    mPagerNow = ComicSetDataMap.get(current_selection_position).size();
+                    current_selection_position++;
                     mAdapterPager.updateData(mPagerNow);
                     mViewPager.setCurrentItem(mPagerNow, false);
-                    current_selection_position++;
 
                 }
             }
@@ -511,10 +511,9 @@ public class ActivityComicPlay extends ComicPlayController implements ViewPager.
                     ComicSetData.addAll(ComicSetDataMap.get(current_selection_position - 1));
                     mPagerNow = ComicSetData.size() - 1;
                     ComicSetData.addAll(ComicSetDataMap.get(current_selection_position));
+                    current_selection_position--;
                     mAdapterPager.updateData(mPagerNow);
                     mViewPager.setCurrentItem(mPagerNow, false);
-
-                    current_selection_position--;
                 }
             }
             else
@@ -555,13 +554,13 @@ public class ActivityComicPlay extends ComicPlayController implements ViewPager.
                 int oldItem = mListView.getFirstVisiblePosition();
                 if (current_page > progress)
                 {
-                    // In list mode the offset is taken from the first visible row plus one.
-                    mPagerNow = oldItem - (current_page - progress)+1;
+                    // In list mode the offset is taken from the first visible row.
+                    mPagerNow = oldItem - (current_page - progress);
                     mListView.setSelection(mPagerNow);
                 }
                 else
                 {
-                    mPagerNow = oldItem + (progress - current_page)+1;
+                    mPagerNow = oldItem + (progress - current_page);
                     mListView.setSelection(mPagerNow);
                 }
             }
@@ -599,9 +598,11 @@ public class ActivityComicPlay extends ComicPlayController implements ViewPager.
             mViewPager.setVisibility(View.VISIBLE);
             mListView.setVisibility(View.GONE);
 
-            // When switching to the pager at index 0 with only the current episode loaded, the
-            // previous episode is prepended and the index shifted so the same page shows.
+            // When switching to the pager at index 0 with only the current episode shown and the
+            // previous one loaded, the previous episode is prepended and the index shifted so the
+            // same page shows.
             if (mPagerNow == 0 && current_selection_position > 0 && ComicSetData != null && ComicSetDataMap != null
+                    && ComicSetDataMap.containsKey(current_selection_position) && ComicSetDataMap.containsKey(current_selection_position - 1)
                     && ComicSetData.size() == ComicSetDataMap.get(current_selection_position).size())
             {
                 mPagerNow = ComicSetDataMap.get(current_selection_position - 1).size();

@@ -353,6 +353,44 @@ public class ReadJobsTest {
     }
 
     @Test
+    public void steppingBackOverAnEpisodeEndDoesNotAddTheNextEpisodeAgain() throws Exception {
+        // the first banner's comic has three pages an episode and two free episodes
+        ((ViewPager) home().findViewById(R.id.mViewPager)).getChildAt(0).performClick();
+        ActivityComicInfo info = Robolectric.buildActivity(ActivityComicInfo.class, started()).setup().get();
+        GridView grid = (GridView) info.findViewById(R.id.listView_set);
+        assertTrue(AppRun.waitFor(() -> grid.getAdapter().getCount() == 8));
+        info.findViewById(R.id.btn_head_read).performClick();
+        ActivityComicPlay reader = Robolectric.buildActivity(ActivityComicPlay.class, started()).setup().get();
+        assertTrue(AppRun.waitFor(() -> "第1话 1/3".equals(progress(reader))));
+        AppRun.settle(2000);
+        for (int i = 0; i < 3; i++) {
+            tap(reader, 1);
+        }
+        assertEquals("第2话 1/3", progress(reader));
+        tap(reader, -1);
+        assertEquals("第1话 3/3", progress(reader));
+        for (int i = 0; i < 4; i++) {
+            tap(reader, 1);
+        }
+        // episode 3 is locked: episode 2's last page stays
+        assertEquals("第2话 3/3", progress(reader));
+    }
+
+    @Test
+    public void scrollModeJumpLandsOnTheChosenPage() throws Exception {
+        ActivityComicPlay reader = readToPage4();
+        reader.findViewById(R.id.str_btn_pagetype).performClick();
+        AppRun.frames(reader, 3);
+        ListView list = (ListView) reader.findViewById(R.id.mListView);
+        assertEquals(3, list.getFirstVisiblePosition());
+        SeekBar bar = (SeekBar) reader.findViewById(R.id.ctr_seek);
+        bar.setProgress(1);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        AppRun.frames(reader, 3);
+        assertEquals(1, list.getFirstVisiblePosition());
+    }
+
+    @Test
     public void backToPagesAfterScrollingIntoTheEpisodeBeforeShowsItsPages() throws Exception {
         ActivityComicPlay reader = readToPage4();
         tap(reader, 1);
@@ -378,6 +416,26 @@ public class ReadJobsTest {
         // and its picture is loaded at once
         Object model = ReflectionHelpers.getField(shown.getView().findViewById(R.id.image).getTag(), "model");
         assertEquals(url, model.toString());
+    }
+
+    @Test
+    public void backToPagesOnAnEpisodeAfterALockedOneKeepsItsFirstPage() throws Exception {
+        ActivityComicInfo info = comicInfo().get();
+        // episode 5 opened as a watched ad opens it; episode 4 before it stays locked
+        Intent intent = new Intent(AppRun.app(), ActivityComicPlay.class).putExtra("position", 4)
+                .putExtra("ComicData", info.getIntent().getSerializableExtra("ComicData"))
+                .putExtra("ComicSerialData", ((Fragment_Choose_Selection) info.getSupportFragmentManager()
+                        .findFragmentByTag(Fragment_Choose_Selection.TAG)).getComicSerialData());
+        ActivityComicPlay reader = Robolectric.buildActivity(ActivityComicPlay.class, intent).setup().get();
+        assertTrue(AppRun.waitFor(() -> "第5话 1/4".equals(progress(reader))));
+        AppRun.settle(1000);
+        reader.findViewById(R.id.str_btn_pagetype).performClick();
+        AppRun.frames(reader, 3);
+        reader.findViewById(R.id.str_btn_pagetype).performClick();
+        AppRun.frames(reader, 3);
+        assertEquals(View.VISIBLE, reader.findViewById(R.id.viewpager).getVisibility());
+        assertEquals(5, page(reader).getSelection());
+        assertEquals(1, page(reader).getSort());
     }
 
     @Test
