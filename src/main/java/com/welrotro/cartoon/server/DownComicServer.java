@@ -32,8 +32,8 @@ import org.json.JSONObject;
  */
 public class DownComicServer extends Service {
     /**
-     * True while a set is being fetched or downloaded. It keeps a start request from beginning a
-     * second chain.
+     * True from a start request on, while a set is being fetched or downloaded. It keeps a start
+     * request from beginning a second chain.
      */
     private boolean isRun = false;
     /**
@@ -42,6 +42,7 @@ public class DownComicServer extends Service {
      */
     private int totalCounts = 0;// 每个選集中总页数
     private int finalCounts = 0;// 已经处理完的页数
+    private boolean pageFailed = false;// 本选集有页下载失败
     final private int MSG_NEXT = 10;
 
     @Override
@@ -52,8 +53,10 @@ public class DownComicServer extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // A start request while running is ignored. The running chain reads the next queued
-        // selection itself through MSG_NEXT.
+        // selection itself through MSG_NEXT. isRun is set here, so a second request that arrives
+        // before MSG_NEXT is handled starts no second chain.
         if (!isRun) {
+            isRun = true;
             handler.sendEmptyMessage(MSG_NEXT);
         }
         return super.onStartCommand(intent, flags, startId);
@@ -144,6 +147,7 @@ public class DownComicServer extends Service {
         String filePath = SoftApplication.getCacheComicPath() + "/" + serial_id + "/" + set_id + "/";
         totalCounts = data.size();
         finalCounts = 0;
+        pageFailed = false;
         for (int i = 0; i < totalCounts; i++) {
             BeanComicSet mData = data.get(i);
 
@@ -185,10 +189,10 @@ public class DownComicServer extends Service {
 
             @Override
             protected void completed(BaseDownloadTask task) {
-                // Completed, error, paused and warn each count one page, so a set still finishes
+                // Completed, error, paused and warn each count one page, so a set still ends
                 // when some pages fail.
                 finalCounts++;
-                completedOnes(task);
+                completedOnes(task, true);
             }
 
             @Override
@@ -205,9 +209,10 @@ public class DownComicServer extends Service {
 
             @Override
             protected void error(BaseDownloadTask task, Throwable e) {
-                // A failed page goes through the same recording path as a completed one.
+                // A failed page is counted but not recorded, and its set ends paused (status 2),
+                // not finished, so the user can resume it.
                 finalCounts++;
-                completedOnes(task);
+                completedOnes(task, false);
             }
 
             @Override
@@ -222,16 +227,21 @@ public class DownComicServer extends Service {
         };
     }
 
-    private void completedOnes(BaseDownloadTask task) {
+    private void completedOnes(BaseDownloadTask task, boolean saved) {
         final String serial_id = (String) task.getTag(R.id.comic_download_tag_1);
         final String set_id = (String) task.getTag(R.id.comic_download_tag_2);
         int filesize = (Integer) task.getTag(R.id.comic_download_tag_3);
         BeanComicSet mData = (BeanComicSet) task.getTag();
-        DBHelperComicPic.getInstance().addComicPic(serial_id, set_id, mData);
-        // After the last page, mark the selection with status 3, announce the end of the set 100
-        // ms later, reset the counters and move on. Otherwise report this page's size as progress.
+        if (saved) {
+            DBHelperComicPic.getInstance().addComicPic(serial_id, set_id, mData);
+        } else {
+            pageFailed = true;
+        }
+        // After the last page, mark the selection with status 3 (2 if a page failed), announce the
+        // end of the set 100 ms later, reset the counters and move on. Otherwise report a saved
+        // page's size as progress.
         if (finalCounts >= totalCounts) {
-            DBHelperDownloadSelection.getInstance().updateSelectionStatus(serial_id, set_id, 3);
+            DBHelperDownloadSelection.getInstance().updateSelectionStatus(serial_id, set_id, pageFailed ? 2 : 3);
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -241,7 +251,7 @@ public class DownComicServer extends Service {
             finalCounts = 0;
             totalCounts = 0;
             handler.sendEmptyMessage(MSG_NEXT);
-        } else {
+        } else if (saved) {
             DownloadEventHandle.getInstance().onDownloadComicPicOver(serial_id, set_id, filesize);
         }
     }

@@ -23,16 +23,22 @@ import com.welrotro.cartoon.db.FreshDb;
 import com.welrotro.cartoon.storage.ConfigPrefrences;
 import com.welrotro.cartoon.util.SoftApplication;
 
+import com.liulishuo.filedownloader.FileDownloader;
 import com.welrotro.cartoon.AppRun;
 
 import comicserver.ComicServer;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
+
+import okhttp3.OkHttpClient;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -124,6 +130,65 @@ public class DownComicServerTest {
             assertTrue(row.getSize() > 0);
             assertEquals(row.getSize(), row.getSize_progress());
         }
+    }
+
+    /**
+     * Delivers `starts` start requests at once (as the system does when they queue up before the
+     * service runs) and runs the service until both episodes end; returns its events.
+     */
+    private static List<String> runUntilTwoEnd(int starts) throws Exception {
+        final List<String> events = new ArrayList<String>();
+        DownloadEventHandle.InterfaceDownloadEvent listener = new DownloadEventHandle.InterfaceDownloadEvent() {
+            public void onDownloadSelectionOver(String serial_id, String set_id) {
+                events.add("over " + set_id);
+            }
+
+            public void onDownloadComicPicOver(String serial_id, String set_id, int size) {
+            }
+
+            public void onDownloadComicEntity(String serial_id, String set_id, int sizeCount) {
+                events.add("entity " + set_id);
+            }
+        };
+        DownloadEventHandle.getInstance().regDownloadEventListener(listener);
+        try {
+            DownComicServer service = Robolectric.buildService(DownComicServer.class).create().get();
+            for (int i = 1; i <= starts; i++) {
+                service.onStartCommand(null, 0, i);
+            }
+            waitFor(() -> events.stream().filter(e -> e.startsWith("over")).count() == 2);
+        } finally {
+            DownloadEventHandle.getInstance().unRegDownloadEventListener(listener);
+        }
+        return events;
+    }
+
+    @Test
+    public void twoStartsInARowFetchEachEpisodeOnce() throws Exception {
+        ConfigPrefrences.setCacheNetwork(true);
+        queueTwoEpisodes();
+        List<String> events = runUntilTwoEnd(2);
+        assertEquals(events.toString(), 2, events.stream().filter(e -> e.startsWith("entity")).count());
+    }
+
+    @Test
+    public void anEpisodeWithAFailedPageEndsPausedNotDone() throws Exception {
+        ConfigPrefrences.setCacheNetwork(true);
+        ArrayList<BeanComicSerial> two = queueTwoEpisodes();
+        // page 2 of the first episode fails with a network error
+        final String failing = "page_" + SERIAL + "_" + two.get(0).getSort() + "_2.png";
+        FileDownloader.init(SoftApplication.getContext(), () -> new OkHttpClient.Builder().proxy(Proxy.NO_PROXY)
+                .addInterceptor(chain -> {
+                    if (chain.request().url().toString().endsWith(failing)) {
+                        throw new IOException("network down");
+                    }
+                    return chain.proceed(chain.request());
+                }).build());
+        runUntilTwoEnd(1);
+        BeanDownloadSelection first = DBHelperDownloadSelection.getInstance().selectSelectionSet(SERIAL, two.get(0).getSet_id());
+        assertEquals(2, first.getStatus());
+        assertTrue(first.getSize_progress() < first.getSize());
+        assertEquals(3, DBHelperDownloadSelection.getInstance().selectSelectionSet(SERIAL, two.get(1).getSet_id()).getStatus());
     }
 
     @Test
