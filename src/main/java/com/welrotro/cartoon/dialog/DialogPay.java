@@ -48,8 +48,8 @@ public class DialogPay extends Dialog {
 				mViewWeixinCheck.setImageResource(R.drawable.checkbox1_on);
 			} else if(v.getId()==R.id.dialog_content) {
 				// Toggles between two lines and the full text. 999 works as no limit. The test
-				// uses the current line count, not the max-lines setting.
-				if(tvContent.getLineCount()==2){
+				// uses the max-lines setting, as the line count is that of the full text.
+				if(tvContent.getMaxLines()==2){
 					tvContent.setMaxLines(999);
 					imgContentFold.setImageResource(R.drawable.ic_shrinkage);
 				} else {
@@ -136,18 +136,23 @@ public class DialogPay extends Dialog {
 		tvTitle.setText(title);
 		tvContent.setText(content);
 		
-		// getLineCount reports 0 before the text view has been laid out, which takes the short
-		// branch.
-		if(tvContent.getLineCount()<=2){
-			tvContent.setGravity(Gravity.CENTER);
-			// Disabled so taps on short text do not reach the fold toggle.
-			tvContent.setEnabled(false);
-			imgContentFold.setVisibility(View.GONE);
-		} else {
-			tvContent.setGravity(Gravity.LEFT);
-			tvContent.setEnabled(true);
-			imgContentFold.setVisibility(View.VISIBLE);
-		}
+		// getLineCount reports 0 before the text view has been laid out, so the check runs once
+		// it has been.
+		tvContent.post(new Runnable() {
+			@Override
+			public void run() {
+				if(tvContent.getLineCount()<=2){
+					tvContent.setGravity(Gravity.CENTER);
+					// Disabled so taps on short text do not reach the fold toggle.
+					tvContent.setEnabled(false);
+					imgContentFold.setVisibility(View.GONE);
+				} else {
+					tvContent.setGravity(Gravity.LEFT);
+					tvContent.setEnabled(true);
+					imgContentFold.setVisibility(View.VISIBLE);
+				}
+			}
+		});
 	}
 	
 	/**

@@ -52,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -156,6 +157,26 @@ public class PayJobsTest {
     static void assertPayFailed() throws Exception {
         assertTrue(AppRun.waitFor(() -> ShadowDialog.getLatestDialog() instanceof DialogTips
                 && "订购失败，请稍候重试！".equals(text(ShadowDialog.getLatestDialog(), R.id.dialog_content))));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aLongPayDescriptionIsFoldedAndATapUnfoldsIt() throws Exception {
+        DialogPay pay = new DialogPay(Robolectric.buildActivity(android.app.Activity.class).setup().get());
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 8; i++) {
+            text.append("自订购时间起30天内有效，可在有效期内阅读全部章节。");
+        }
+        pay.setContent("《星海少年》", text.toString()); // before show, as the episode screen does
+        pay.show();
+        AppRun.settle(100);
+        TextView content = (TextView) pay.findViewById(R.id.dialog_content);
+        assertTrue("the long text takes taps", content.isEnabled());
+        assertEquals(View.VISIBLE, pay.findViewById(R.id.dialog_content_fold).getVisibility());
+        content.performClick();
+        assertEquals(999, content.getMaxLines());
+        content.performClick();
+        assertEquals(2, content.getMaxLines());
     }
 
     @Test
