@@ -103,6 +103,7 @@ public class CarlWebView extends RelativeLayout {
 				Intent in_sys_call = new Intent(Intent.ACTION_DIAL,
 						Uri.parse(url));
 				mActivity.startActivity(in_sys_call);
+				return true;
 			} else {
 				view.loadUrl(url);
 			}
@@ -306,9 +307,11 @@ public class CarlWebView extends RelativeLayout {
 			webSettings.setDomStorageEnabled(true);
 			// 缓存
 			webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
-			// 加UA标识WEBVIEW
-			webSettings.setUserAgentString(webSettings.getUserAgentString()
-					+ "; JX885_ANDROID");
+			// 加UA标识WEBVIEW（只加一次）
+			if (!webSettings.getUserAgentString().endsWith("; JX885_ANDROID")) {
+				webSettings.setUserAgentString(webSettings.getUserAgentString()
+						+ "; JX885_ANDROID");
+			}
 			webSettings.setAllowFileAccess(true); // 允许访问文件
 			webSettings.setAppCacheEnabled(true);// 开启H5(APPCache)缓存功能
 			webSettings.setDatabaseEnabled(true);// 开启 database storage API 功能

@@ -389,6 +389,18 @@ public class ShellJobsTest {
         latestDialog(DialogShare.class);
     }
 
+    @Test
+    public void aPhoneLinkInThePageOpensTheDialerAndTheWebViewLeavesIt() throws Exception {
+        String url = "http://127.0.0.1:" + AppRun.port() + "/article?id=1";
+        Intent intent = new Intent(AppRun.app(), ActivityWeb.class).putExtra("url", url).putExtra("title", "本周新番速递");
+        ActivityWeb web = Robolectric.buildActivity(ActivityWeb.class, intent).setup().get();
+        WebView view = (WebView) web.findViewById(R.id.webview_webview);
+        assertTrue("handled by the app", shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "tel:10086"));
+        Intent dial = shadowOf(AppRun.app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:10086", dial.getDataString());
+    }
+
     // J20 -----------------------------------------------------------------------------------------
 
     @Test
