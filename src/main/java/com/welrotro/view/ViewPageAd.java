@@ -33,7 +33,7 @@ public class ViewPageAd extends RelativeLayout {
     private int ScrollTime = 4000;
     /**
      * Auto-advance tick. It always reposts itself, even while paused or with no data, so reStart
-     * resumes without a new post; only onDetachedFromWindow removes it.
+     * resumes without a new post; startScroll and onDetachedFromWindow remove it.
      */
     private Runnable scrollTimer = new Runnable() {
         @Override
@@ -138,8 +138,10 @@ public class ViewPageAd extends RelativeLayout {
      * 开始数据更新显示状态
      */
     public void startScroll(int ScrollTime) {
-        // The timer is posted right away only with two or more urls.
+        // The timer is posted right away only with two or more urls. A running one is removed
+        // first, so repeated calls keep a single timer.
         this.ScrollTime = ScrollTime;
+        handler.removeCallbacks(scrollTimer);
         if (photoData != null && photoData.length > 1) {
             handler.post(scrollTimer);
         }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.SystemClock;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,6 +43,7 @@ import com.welrotro.cartoon.util.SoftApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -128,6 +130,29 @@ public class ReadJobsTest {
         assertEquals(ActivityRecommMore.class.getName(), more.getComponent().getClassName());
         assertEquals("热门推荐", more.getStringExtra("title"));
         assertEquals(7, ((ArrayList<?>) more.getSerializableExtra("data")).size());
+    }
+
+    @Test
+    public void pullToRefreshReloadsTheBannersAndTheyStillTurnOncePerInterval() throws Exception {
+        View page = home();
+        ListView list = (ListView) page.findViewById(R.id.mlistview);
+        ViewPager pager = (ViewPager) page.findViewById(R.id.mViewPager);
+        Object shown = pager.getAdapter();
+        // a finger pulls the list down from its top and lets go
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        for (int y = 150; y <= 700; y += 50) {
+            list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 700, 0));
+        assertTrue(AppRun.waitFor(() -> pager.getAdapter() != shown));
+        // it turns every 5 s: once in the next 7.5 s
+        int turns = 0;
+        for (int t = 0; t < 75; t++) {
+            int item = pager.getCurrentItem();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            turns += item != pager.getCurrentItem() ? 1 : 0;
+        }
+        assertEquals(1, turns);
     }
 
     @Test
