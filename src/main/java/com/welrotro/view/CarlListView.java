@@ -75,7 +75,7 @@ public class CarlListView extends ListView implements AbsListView.OnScrollListen
     }
 
     public CarlListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs);
+        super(context, attrs, defStyle);
         init(context, attrs);
     }
 
@@ -103,8 +103,9 @@ public class CarlListView extends ListView implements AbsListView.OnScrollListen
             int TextColor = styled
                     .getColor(6,
                             getResources().getColor(R.color.text_grey));
+            // getDimension gives pixels; the default is the header's 14sp.
             float TextSize = styled.getDimension(
-                    5, 14);
+                    5, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14, getResources().getDisplayMetrics()));
             String titleshow = styled
                     .getString(2);
             String titledown = styled
@@ -121,9 +122,10 @@ public class CarlListView extends ListView implements AbsListView.OnScrollListen
 
             tipsTextview.setText(STR_STATE_SHOW);
 
-            tipsTextview.setTextSize(TypedValue.COMPLEX_UNIT_SP, TextSize);
+            tipsTextview.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSize);
 
             tipsTextview.setTextColor(TextColor);
+            styled.recycle();
         }
 
         // The header takes adapter position 0, so firstItemIndex == 0 means the list is scrolled
@@ -180,6 +182,11 @@ public class CarlListView extends ListView implements AbsListView.OnScrollListen
                     }
                     break;
 
+                case MotionEvent.ACTION_CANCEL:
+                    // A cancelled pull starts no refresh; it snaps back as an unfinished one.
+                    if (state == RELEASE_To_REFRESH) {
+                        state = PULL_To_REFRESH;
+                    }
                 case MotionEvent.ACTION_UP:
 
                     // On release, an unfinished pull snaps back to DONE and a past-threshold pull
