@@ -23,6 +23,7 @@ public class ViewControlBtns extends LinearLayout {
 	private LinearLayout layout;
 
 	private long animTime;
+	private Handler handler = new Handler();
 
 	public ViewControlBtns(Context context) {
 		super(context);
@@ -116,6 +117,8 @@ public class ViewControlBtns extends LinearLayout {
 	}
 
 	public void show() {
+		// A pending hide from hide() is dropped, so it cannot set the shown bar to GONE.
+		handler.removeCallbacksAndMessages(null);
 		setVisibility(View.VISIBLE);
 		// The view is made visible before it slides back to its resting position.
 		this.animate().translationY(0).setDuration(animTime);
@@ -130,7 +133,7 @@ public class ViewControlBtns extends LinearLayout {
 			h = (int)(getResources().getDimension(R.dimen.bottombar_height) + getResources().getDimension(R.dimen.bottombar_line_height));
 		}
 		this.animate().translationY(h).setDuration(animTime);
-		(new Handler()).postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				setVisibility(View.GONE);

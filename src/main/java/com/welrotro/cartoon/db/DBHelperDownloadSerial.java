@@ -114,6 +114,7 @@ public class DBHelperDownloadSerial {
 			{
 				cur.moveToFirst();
 				int status=cur.getInt(0);
+				cur.close();
 				if(status!=1){
 					ContentValues cv = new ContentValues();
 					cv.put(c_status, 1);

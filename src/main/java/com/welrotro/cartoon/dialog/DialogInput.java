@@ -105,8 +105,9 @@ public class DialogInput extends Dialog {
 		super.show();
 		// The 200 ms delay lets the dialog window appear first. toggleSoftInput flips the
 		// keyboard, so an already open keyboard would close. The call runs on the Timer thread,
-		// and each show() creates a new Timer.
-		new Timer().schedule(new TimerTask() {
+		// and each show() creates a new Timer, cancelled once its task has run so its thread ends.
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 		                @Override
 		               public void run() {
 		                    InputMethodManager inputManager = (InputMethodManager) etInput
@@ -114,6 +115,7 @@ public class DialogInput extends Dialog {
 		                                        Context.INPUT_METHOD_SERVICE);
 		                     inputManager.toggleSoftInput(0,
 		                               InputMethodManager.HIDE_NOT_ALWAYS);
+		                     timer.cancel();
 		          }
 		     }, 200);
 	}

@@ -175,9 +175,11 @@ public class DialogPay extends Dialog {
 			btnRight.setVisibility(View.GONE);
 		}
 		
-		// The divider is hidden when either button is missing. Nothing here shows it again.
+		// The divider is hidden when either button is missing, and shown with both.
 		if(TextUtils.isEmpty(strLeft)||TextUtils.isEmpty(strRight)){
 			btnLine.setVisibility(View.GONE);
+		} else {
+			btnLine.setVisibility(View.VISIBLE);
 		}
 	}
 

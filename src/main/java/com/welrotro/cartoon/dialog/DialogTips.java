@@ -68,10 +68,11 @@ public class DialogTips extends Dialog {
         } else {
             btnFixed.setVisibility(View.GONE);
         }
-        // Hides the divider when fewer than two buttons are visible. Nothing here makes it visible
-        // again.
+        // Hides the divider when fewer than two buttons are visible, and shows it with both.
         if (TextUtils.isEmpty(strCancel) || TextUtils.isEmpty(strFixed)) {
             btnLine.setVisibility(View.GONE);
+        } else {
+            btnLine.setVisibility(View.VISIBLE);
         }
         // getLineCount is 0 until the text has been laid out. On a dialog not yet shown, this
         // takes the left-aligned branch.
