@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -133,8 +132,12 @@ public class ReadJobsTest {
     }
 
     @Test
-    public void pullToRefreshReloadsTheBannersAndTheyStillTurnOncePerInterval() throws Exception {
+    public void pullToRefreshReloadsTheBannersAndDestroysTheAdBannerItReplaces() throws Exception {
+        ComicServer server = ComicServer.start(AppRun.port());
         View page = home();
+        final ViewGroup banner = (ViewGroup) page.findViewById(R.id.bannerContainer);
+        assertTrue(AppRun.waitFor(() -> banner.getChildAt(0) instanceof BannerView));
+        View first = banner.getChildAt(0);
         ListView list = (ListView) page.findViewById(R.id.mlistview);
         ViewPager pager = (ViewPager) page.findViewById(R.id.mViewPager);
         Object shown = pager.getAdapter();
@@ -144,8 +147,8 @@ public class ReadJobsTest {
             list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 100, y, 0));
         }
         list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 700, 0));
-        assertTrue(AppRun.waitFor(() -> pager.getAdapter() != shown));
-        // it turns every 5 s: once in the next 7.5 s
+        assertTrue(AppRun.waitFor(() -> pager.getAdapter() != shown && banner.getChildAt(0) != first));
+        // the banners turn every 5 s: once in the next 7.5 s
         int turns = 0;
         for (int t = 0; t < 75; t++) {
             int item = pager.getCurrentItem();
@@ -153,6 +156,10 @@ public class ReadJobsTest {
             turns += item != pager.getCurrentItem() ? 1 : 0;
         }
         assertEquals(1, turns);
+        int before = server.adClicks().size();
+        first.performClick(); // the replaced ad banner no longer reports
+        AppRun.settle(1000);
+        assertEquals(before, server.adClicks().size());
     }
 
     @Test
@@ -219,28 +226,6 @@ public class ReadJobsTest {
         assertEquals("1", clicks.get(0).get("adKind").getAsString());
         assertEquals("Fragment_Home_Main", clicks.get(0).get("location").getAsString());
         assertEquals("ActivityComicInfo", clicks.get(1).get("location").getAsString());
-    }
-
-    @Test
-    public void pullToRefreshDestroysTheHomeBannerItReplaces() throws Exception {
-        ComicServer server = ComicServer.start(AppRun.port());
-        View page = home();
-        final ViewGroup banner = (ViewGroup) page.findViewById(R.id.bannerContainer);
-        assertTrue(AppRun.waitFor(() -> banner.getChildAt(0) instanceof BannerView));
-        View first = banner.getChildAt(0);
-        ListView list = (ListView) page.findViewById(R.id.mlistview);
-        // a pull down: the list first scrolls to its top, then the refresh header follows the finger
-        long t = SystemClock.uptimeMillis();
-        int[] ys = { 0, 10, 20, 40, 60, 1000, 1000 };
-        for (int i = 0; i < ys.length; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            list.onTouchEvent(MotionEvent.obtain(t, t, action, 0, ys[i], 0));
-        }
-        assertTrue(AppRun.waitFor(() -> banner.getChildAt(0) != first));
-        int before = server.adClicks().size();
-        first.performClick(); // the replaced banner no longer reports
-        AppRun.settle(1000);
-        assertEquals(before, server.adClicks().size());
     }
 
     /** Home, then the featured comic's detail page with its episode grid loaded. */
