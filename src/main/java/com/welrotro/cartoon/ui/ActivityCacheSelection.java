@@ -215,17 +215,22 @@ public class ActivityCacheSelection extends BaseActivity implements DownloadEven
 		if (SetIdPosition == null) {
 			SetIdPosition = new HashMap<String, Integer>();
 		}
-		SetIdPosition.clear();
-		int size = selectionData.size();
-		for (int i = 0; i < size; i++) {
-			SetIdPosition.put(selectionData.get(i).getSet_id(), i);
-		}
+		mapSetIdPositions();
 		if (selectionData != null && selectionData.size() > 0) {
 			mViewEmpty.hide();
 		} else {
 			mViewEmpty.showEmpty("没有缓存记录");
 		}
 		mAdapter.notifyDataSetChanged();
+	}
+
+	// set_id -> row of selectionData, rebuilt whenever its rows change
+	private void mapSetIdPositions() {
+		SetIdPosition.clear();
+		int size = selectionData.size();
+		for (int i = 0; i < size; i++) {
+			SetIdPosition.put(selectionData.get(i).getSet_id(), i);
+		}
 	}
 
 	//底部按钮
@@ -288,10 +293,7 @@ public class ActivityCacheSelection extends BaseActivity implements DownloadEven
 		// Stored positions referred to rows before removal, so they must not survive it, and the
 		// set_id-to-position map is rebuilt for the rows that moved up.
 		choosePosition.clear();
-		SetIdPosition.clear();
-		for (int i = 0; i < selectionData.size(); i++) {
-			SetIdPosition.put(selectionData.get(i).getSet_id(), i);
-		}
+		mapSetIdPositions();
 		UtilToast.show("已删除");
 		mViewControlBtns.setLeftText("全选");
 		mViewControlBtns.setRight("删除", R.color.default_color_light);
