@@ -114,7 +114,7 @@ public class DownComicServer extends Service {
                     try {
                         JSONObject mJsonObject = new JSONObject(result.getResult());
                         ArrayList<BeanComicSet> data;
-                        data = (ArrayList<BeanComicSet>) ApiPublic.readJsonList(mJsonObject.getJSONArray("items"),
+                        data = ApiPublic.readJsonList(mJsonObject.getJSONArray("items"),
                                 BeanComicSet.class);
                         if (data != null && data.size() > 0) {
                             // total_size is saved and announced before any page starts
@@ -151,7 +151,7 @@ public class DownComicServer extends Service {
         for (int i = 0; i < totalCounts; i++) {
             BeanComicSet mData = data.get(i);
 
-            // The keyed tags carry what completedOnes reads back. The default tag holds the page
+            // The keyed tags carry what onPageEnded reads back. The default tag holds the page
             // bean. Progress callbacks are ignored, so only final callbacks count.
             FileDownloader.getImpl().create(mData.getEnt_url()).setListener(serialTarget)
                     .setPath(filePath + mData.getSort()).setCallbackProgressTimes(1).setCallbackProgressIgnored()
@@ -192,7 +192,7 @@ public class DownComicServer extends Service {
                 // Completed, error, paused and warn each count one page, so a set still ends
                 // when some pages fail.
                 finalCounts++;
-                completedOnes(task, true);
+                onPageEnded(task, true);
             }
 
             @Override
@@ -212,7 +212,7 @@ public class DownComicServer extends Service {
                 // A failed page is counted but not recorded, and its set ends paused (status 2),
                 // not finished, so the user can resume it.
                 finalCounts++;
-                completedOnes(task, false);
+                onPageEnded(task, false);
             }
 
             @Override
@@ -227,7 +227,7 @@ public class DownComicServer extends Service {
         };
     }
 
-    private void completedOnes(BaseDownloadTask task, boolean saved) {
+    private void onPageEnded(BaseDownloadTask task, boolean saved) {
         final String serial_id = (String) task.getTag(R.id.comic_download_tag_1);
         final String set_id = (String) task.getTag(R.id.comic_download_tag_2);
         int filesize = (Integer) task.getTag(R.id.comic_download_tag_3);
