@@ -33,9 +33,8 @@ public class DialogControlBright extends Dialog {
 		setContentView(R.layout.dialog_control_brightness);
 		
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
-		// -2 is WRAP_CONTENT.
-		lp.width = -2;
-		lp.height = -2;
+		lp.width = WindowManager.LayoutParams.WRAP_CONTENT;
+		lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		getWindow().setAttributes(lp);
 		
 		try {
