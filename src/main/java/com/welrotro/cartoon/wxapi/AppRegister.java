@@ -14,6 +14,6 @@ public class AppRegister extends BroadcastReceiver {
 
 		// 将该app注册到微信
 		final IWXAPI api = WXAPIFactory.createWXAPI(context, null);
-		api.registerApp("YOUR_WECHAT_APP_ID");
+		api.registerApp(Constants.APP_ID);
 	}
 }
