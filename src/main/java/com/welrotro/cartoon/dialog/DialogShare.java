@@ -60,7 +60,7 @@ public class DialogShare extends Dialog {
         findViewById(R.id.dialog_share_weibo).setOnClickListener(onClick);
     }
 
-    private String shareUrl, shareContext, shareImageUrl;
+    private String shareUrl, shareText, shareImageUrl;
 
     /**
      * Loads the share link, text and cover of the current content from preferences. Call this or
@@ -68,13 +68,13 @@ public class DialogShare extends Dialog {
      */
     public void setShareApp() {
         shareUrl = ApiPublic.getShareUrl(DXBPrefrences.getCatId(), DXBPrefrences.getContentId());
-        shareContext = DXBPrefrences.getDescribe();
+        shareText = DXBPrefrences.getDescribe();
         shareImageUrl = DXBPrefrences.getCover();
     }
 
-    public void setShareWeb(String url, String context, String imgUrl) {
+    public void setShareWeb(String url, String text, String imgUrl) {
         shareUrl = url;
-        shareContext = context;
+        shareText = text;
         shareImageUrl = imgUrl;
     }
 
@@ -98,7 +98,7 @@ public class DialogShare extends Dialog {
     private void shareWeibo() {
         SinaWeibo.ShareParams sp = new SinaWeibo.ShareParams();
         // 设置分享参数(文字和链接，图片)
-        sp.setText(shareContext + shareUrl);
+        sp.setText(shareText + shareUrl);
         sp.setImageUrl(shareImageUrl);
         Platform p = ShareSDK.getPlatform(SinaWeibo.NAME);
         // Only Weibo gets a result listener, which dismisses the dialog once the share finishes.
@@ -110,7 +110,7 @@ public class DialogShare extends Dialog {
 
     private void shareQQ() {
         QQ.ShareParams sp = new QQ.ShareParams();
-        sp.setTitle(shareContext);
+        sp.setTitle(shareText);
         sp.setImageUrl(shareImageUrl);
         sp.setTitleUrl(shareUrl);
         Platform p = ShareSDK.getPlatform(QQ.NAME);
@@ -126,7 +126,7 @@ public class DialogShare extends Dialog {
         Platform p = ShareSDK.getPlatform(getContext(), WechatMoments.NAME);
         WechatMoments.ShareParams sp = new WechatMoments.ShareParams();
         sp.setShareType(Platform.SHARE_WEBPAGE);
-        sp.setTitle(shareContext);
+        sp.setTitle(shareText);
         sp.setImageUrl(shareImageUrl);
         sp.setUrl(shareUrl);
         p.share(sp);
