@@ -94,10 +94,10 @@ public class DBHelperDownloadSelection {
 	
 	/**
 	 * 建立任务
-	 * @param serical_id
+	 * @param serial_id
 	 * @param list
 	 */
-	public void addTask(String serical_id,ArrayList<BeanComicSerial> list){
+	public void addTask(String serial_id,ArrayList<BeanComicSerial> list){
 		try {
 			ContentValues cv = new ContentValues();
 			// createtime is in seconds, and every row from one call shares it. selectSingleTask
@@ -107,7 +107,7 @@ public class DBHelperDownloadSelection {
 			// the loop and leaves the earlier rows inserted.
 			for(BeanComicSerial bean:list){
 				cv = new ContentValues();
-				cv.put(c_serial_id, serical_id);
+				cv.put(c_serial_id, serial_id);
 				cv.put(c_set_id, bean.getSet_id());
 				cv.put(c_sort, bean.getSort());
 				cv.put(c_url, "");
