@@ -34,14 +34,14 @@ public class DialogInput extends Dialog {
 	/**
 	 * 0 keeps the input type from the layout.
 	 */
-	private int InputType = 0;
+	private int inputType = 0;
 	
-	public DialogInput(Context context, String title,String hint,String oldStr,int InputType,ResultEditOk msgBack) {
+	public DialogInput(Context context, String title,String hint,String oldStr,int inputType,ResultEditOk msgBack) {
 		super(context, R.style.mmdialog);
 		this.title = title;
 		this.hint = hint;
 		this.oldStr = oldStr;
-		this.InputType = InputType;
+		this.inputType = inputType;
 		this.msgBack = msgBack;
 	}
 
@@ -90,8 +90,8 @@ public class DialogInput extends Dialog {
 			}
 		});
 		
-		if(InputType!=0){
-			etInput.setInputType(InputType);
+		if(inputType!=0){
+			etInput.setInputType(inputType);
 		}
 		
 		Editable e = etInput.getText();
