@@ -16,7 +16,6 @@ public final class AdConfig {
 	private HashMap adStats = null;
 	
 	public AdConfig() {
-		Boolean.valueOf(false);
 		this.adStats = new HashMap();
 	}
 	

@@ -14,11 +14,6 @@ public class AdDatabase
 	private String dbPath = "";
 	private String dbName = "wyad.db";
 
-	static
-	{
-		AdDatabase.class.getSimpleName();
-	}
-
 	private AdDatabase()
 	{
 	}

@@ -1,11 +1,8 @@
 package com.telnetec.ads;
 
 /**
- * Has no members; the static block only reads the class name.
+ * Has no members.
  */
 public class AdItem
 {
-  static {
-	  AdItem.class.getSimpleName();
-  }
 }

@@ -7,10 +7,6 @@ import java.util.Vector;
  */
 public class AdItemList
 {
-  static {
-	  AdItemList.class.getSimpleName();
-  }
-  
   private Vector items = new Vector();
 
   public final int size()

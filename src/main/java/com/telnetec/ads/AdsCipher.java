@@ -13,10 +13,6 @@ public class AdsCipher
   // Placeholder for the 16-byte key
   private static final byte[] keyV2 = new byte[16];
   
-  static {
-	  AdsCipher.class.getSimpleName();
-  }
-  
   /**
    * Returns null if encryption throws. The plain text is encoded with the platform default
    * charset.

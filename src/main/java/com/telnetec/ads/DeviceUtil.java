@@ -7,11 +7,6 @@ import android.provider.Settings;
 public class DeviceUtil
 {
 
-	static
-	{
-		DeviceUtil.class.getSimpleName();
-	}
-
 	public static boolean isSdCardMounted()
 	{
 		String sdStatus = Environment.getExternalStorageState();

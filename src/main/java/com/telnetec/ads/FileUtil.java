@@ -7,11 +7,6 @@ import java.io.File;
 
 public class FileUtil
 {
-	static
-	{
-		FileUtil.class.getSimpleName();
-	}
-
 	/**
 	 * @param absFilePath
 	 *            - 绝对路径

@@ -7,8 +7,6 @@ import java.util.zip.GZIPInputStream;
 
 public class GzipUtil
 {
-  static {GzipUtil.class.getSimpleName();}
-
   /**
    * Unzips in 32-byte chunks and decodes the whole text at once with the platform default charset.
    * Input that is not gzip throws IOException from the constructor.

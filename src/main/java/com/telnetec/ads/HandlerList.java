@@ -11,7 +11,6 @@ public final class HandlerList {
 	ArrayList handlers; 
 	
 	public HandlerList() { 
-		Boolean requestSent = false;
 		handlers = new ArrayList(); 
 	}
 	

@@ -17,13 +17,7 @@ final class HttpResponseHandler extends Handler
   {
     super.handleMessage(message);
     
-    // Every message reaches the owner whatever its what value is; the switch below changes
-    // nothing.
+    // Every message reaches the owner whatever its what value is.
     this.owner.onResponse((HttpMessage)message.obj);
-    
-    switch (message.what)
-    {
-    case 0: 
-    }
   }
 }

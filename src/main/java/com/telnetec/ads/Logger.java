@@ -4,10 +4,6 @@ import android.util.Log;
 
 public class Logger {
 
-	static {
-		Logger.class.getSimpleName();
-	}
-
 	private static int logLevel = Log.ERROR;
 
 	public static int debug(String tag, String msg) {

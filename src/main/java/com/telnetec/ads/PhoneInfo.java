@@ -5,11 +5,6 @@ import android.telephony.TelephonyManager;
 
 public class PhoneInfo
 {
-	static
-	{
-		PhoneInfo.class.getSimpleName();
-	}
-
 	public static String getDeviceId(Context context)
 	{
 		TelephonyManager tel = (TelephonyManager) context

@@ -10,11 +10,6 @@ import java.io.IOException;
 
 public class PropertyStore
 {
-	static
-	{
-		PropertyStore.class.getSimpleName();
-	}
-
 	/**
 	 * @param key
 	 * @param value

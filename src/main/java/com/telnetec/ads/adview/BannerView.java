@@ -34,7 +34,6 @@ public class BannerView extends AdPlugSDKView {
         super(context);
         // With a null context the constructor returns early, leaving adInfo null and no adapter.
         if (context == null) {
-            String.format("Intersitial Contructor paras error");
             return;
         }
 

@@ -32,7 +32,6 @@ public class InterstitialView extends AdPlugSDKView {
         super(context);
         // With a null context the constructor returns early, leaving adInfo null and no adapter.
         if (context == null) {
-            String.format("Intersitial Contructor paras error");
             return;
         }
 
