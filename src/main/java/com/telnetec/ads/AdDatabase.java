@@ -185,8 +185,6 @@ public class AdDatabase
 		{
 			synchronized (this)
 			{
-				long id = System.currentTimeMillis();
-
 				String strTemplate = "INSERT INTO wyad VALUES ('%s', '%s', '%s', %d , %d , %d , %d , %d , %d)";
 
 				isOk = execSql(String.format(strTemplate,

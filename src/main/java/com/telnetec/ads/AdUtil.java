@@ -123,23 +123,17 @@ public final class AdUtil {
 	    		    		break;
 	    		    	}
 	    		    }
-	            } else{
-	            	String err = "请求失败"+con.getResponseCode();
 	            }
             } else {
-            	String err = "failed("+responseCode+")";
             	message.setState(responseCode);
             	return message;
             }
             message.setState(0);
         } catch (MalformedURLException e) {
         	e.printStackTrace();
-        	String err = e.getMessage();
-
         	message.setState(-3);
         } catch (IOException e) {
         	e.printStackTrace(); 
-        	String err = e.getMessage();
         	message.setState(-2);
         } finally {
             // clean

@@ -26,7 +26,6 @@ public class AdsCipher
     }
     catch (Throwable e)
     {
-      String _msg = "encrypt_V1 excepted: " + e.getMessage();
     }
     
     return cipherText;
@@ -45,7 +44,7 @@ public class AdsCipher
     }
     catch (Throwable e)
     {
-      String _msg = "decrypt_V1 excepted: " + e.getMessage(); }
+    }
     return plainText;
   }
   
@@ -62,7 +61,7 @@ public class AdsCipher
     }
     catch (Throwable e)
     {
-      String _msg = "decrypt_V1 excepted: " + e.getMessage(); }
+    }
     return plainText;
   }
 }

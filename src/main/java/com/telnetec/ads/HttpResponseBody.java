@@ -20,12 +20,10 @@ public final class HttpResponseBody
       if (this.contentEncoding.equalsIgnoreCase("gzip")) {
         try
         {
-          String uncompressed = GzipUtil.gunzip(this.buffer.toByteArray());
-          s = uncompressed;
+          s = GzipUtil.gunzip(this.buffer.toByteArray());
         }
         catch (Exception e)
         {
-          String _msg = "decode excepted: " + e.getMessage();
           s = "";
         }
       }
