@@ -91,7 +91,7 @@ public final class AdPlatform {
         for (String key : new String[] {"pt", "pid", "at", "aid"}) {
             String value = config.getProperty(key);
             if (value != null) {
-                p.put(key, key.equals("pt") || key.equals("at") ? (Object) Integer.valueOf(value) : value);
+                p.put(key, key.equals("pt") || key.equals("at") ? Integer.valueOf(value) : value);
             }
         }
         JSONObject reply = new JSONObject();

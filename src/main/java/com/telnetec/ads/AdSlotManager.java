@@ -39,7 +39,7 @@ public final class AdSlotManager {
 		if(stat != null) {
 			// The counts are cleared only after the insert succeeds, so counts from a failed write
 			// are kept for the next attempt.
-			if(slot != null && Boolean.valueOf(AdDatabase.getInstance().insertRecord(slot.requestId, String.valueOf(slot.platformType), String.valueOf(stat.adType), stat.requestCount, stat.showCount, stat.clickCount, 0, 0, 0)))
+			if(slot != null && AdDatabase.getInstance().insertRecord(slot.requestId, String.valueOf(slot.platformType), String.valueOf(stat.adType), stat.requestCount, stat.showCount, stat.clickCount, 0, 0, 0))
 				stat.clearCounts();
 		}
 	}

@@ -337,7 +337,7 @@ public final class AdUtil {
 		for (i = 0; i < len; i++) {
 			// Bytes are stored little-endian, with byte i in int i/4 at bit 8*(i%4). The 0xff mask
 			// keeps a negative byte from setting higher bits.
-			result[i >>> 2] |= (0x000000ff & ((int)data[i])) << ((i & 3) << 3);
+			result[i >>> 2] |= (0x000000ff & data[i]) << ((i & 3) << 3);
 		}
 		return result;
 	}

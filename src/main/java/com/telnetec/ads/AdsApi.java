@@ -50,7 +50,7 @@ public class AdsApi
       JSONObject responseJonb = new JSONObject();
       // The code is kept in the message data, not the request, so dispatchResponse can tell which
       // reply this is.
-      responseJonb.put("msgCode", 10001);
+      responseJonb.put("msgCode", reqPlatformAdsInfoCode);
       
       response.setData(responseJonb);
       
@@ -179,7 +179,7 @@ public class AdsApi
     response.body = new HttpResponseBody();
     
     JSONObject responseJonb = new JSONObject();
-    responseJonb.put("msgCode", 10002);
+    responseJonb.put("msgCode", reqReportStatisDataCode);
     responseJonb.put("adPlatID", pt);
     responseJonb.put("adType", at);
     
@@ -242,9 +242,9 @@ public class AdsApi
       e.printStackTrace();
     }
     
-    if (messageCode == 10001) {
+    if (messageCode == reqPlatformAdsInfoCode) {
       responsePlatformAdsInfo(response);
-    } else if (messageCode == 10002) {
+    } else if (messageCode == reqReportStatisDataCode) {
       responseReportStatisData(response);
     }
   }

@@ -3,8 +3,8 @@ package com.telnetec.ads;
 import android.util.Base64;
 
 /**
- * Converts between plain text and Base64 ciphertext through AdUtil. Flag 2 is Base64.NO_WRAP, so
- * the text has no line breaks.
+ * Converts between plain text and Base64 ciphertext through AdUtil. The Base64 flag is NO_WRAP,
+ * so the text has no line breaks.
  */
 public class AdsCipher
 {
@@ -22,7 +22,7 @@ public class AdsCipher
     String cipherText = null;
     try {
       byte[] encrypted = AdUtil.encrypt(plainText.getBytes(), keyV1);
-      cipherText = new String(Base64.encode(encrypted, 2));
+      cipherText = new String(Base64.encode(encrypted, Base64.NO_WRAP));
     }
     catch (Throwable e)
     {
@@ -38,7 +38,7 @@ public class AdsCipher
   {
     String plainText = null;
     try {
-      byte[] b = Base64.decode(cipherText, 2);
+      byte[] b = Base64.decode(cipherText, Base64.NO_WRAP);
       byte[] clearText = AdUtil.decrypt(b, keyV1);
       plainText = new String(clearText);
     }
@@ -55,7 +55,7 @@ public class AdsCipher
   {
     String plainText = null;
     try {
-      byte[] b = Base64.decode(cipherText, 2);
+      byte[] b = Base64.decode(cipherText, Base64.NO_WRAP);
       byte[] clearText = AdUtil.decrypt(b, keyV2);
       plainText = new String(clearText);
     }

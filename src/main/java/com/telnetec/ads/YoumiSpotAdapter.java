@@ -52,7 +52,7 @@ public final class YoumiSpotAdapter extends AdViewAdapter {
 	}
 	
 	public Boolean isAdsShowing() {
-		return SpotManager.getInstance(context).isSpotShowing() ? true : false;
+		return SpotManager.getInstance(context).isSpotShowing();
 	}
 	
 	/**
