@@ -19,7 +19,7 @@ final class GdtBannerListener extends AbstractBannerADListener {
 	 * A missing ad is reported as a request followed by onNoAD; the SDK code is replaced by 0.
 	 */
 	@Override
-	public void onNoAD(int arg0) {
+	public void onNoAD(int errorCode) {
 		Log.i("telnetec", "banner onNoAD");
 		if (adapter.listener != null) {
 			adapter.listener.onADRequest();

@@ -16,8 +16,8 @@ final class GdtInterstitialListener extends AbstractInterstitialADListener {
 	 * The SDK code is only logged; the listener always receives 0.
 	 */
 	@Override
-	public void onNoAD(int arg0) {
-		Log.i("telnetec", "Interstitial LoadInterstitialAd Fail:" + arg0);
+	public void onNoAD(int errorCode) {
+		Log.i("telnetec", "Interstitial LoadInterstitialAd Fail:" + errorCode);
 		if (adapter.listener != null) {
 			adapter.listener.onADRequest();
 			adapter.listener.onNoAD(0);

@@ -18,9 +18,9 @@ public class GzipUtil
     GZIPInputStream gis = new GZIPInputStream(bis, 32);
     
     ByteArrayOutputStream buf = new ByteArrayOutputStream();
-    byte[] __buf = new byte[32];
-    for (int i = -1; (i = gis.read(__buf)) != -1;) {
-      buf.write(__buf, 0, i);
+    byte[] chunk = new byte[32];
+    for (int i = -1; (i = gis.read(chunk)) != -1;) {
+      buf.write(chunk, 0, i);
     }
     
     gis.close();

@@ -23,10 +23,10 @@ final class HttpRequestThread extends Thread
     {
       AdUtil.sendRequest(this.request, this.response);
     }
-    catch (Exception localException) {}
-    Message localMessage = new Message();
-    localMessage.obj = this.response;
-    this.owner.handler.sendMessage(localMessage);
+    catch (Exception e) {}
+    Message message = new Message();
+    message.obj = this.response;
+    this.owner.handler.sendMessage(message);
     
     // References are dropped after posting, so the finished thread keeps nothing alive.
     this.request = null;

@@ -29,11 +29,11 @@ final class YoumiSpotListener implements SpotListener {
 	 * Unlike the other listeners, this one passes the SDK failure code through to onNoAD.
 	 */
 	@Override
-	public void onShowFailed(int arg0) {
+	public void onShowFailed(int errorCode) {
 		Log.i("telnetec", "Interstitial onShowFailed");
 		if (adapter.listener != null) {
 			adapter.listener.onADRequest();
-			adapter.listener.onNoAD(arg0);
+			adapter.listener.onNoAD(errorCode);
 		}
 	}
 
@@ -44,7 +44,7 @@ final class YoumiSpotListener implements SpotListener {
 	}
 
 	@Override
-	public void onSpotClicked(boolean arg0) {
+	public void onSpotClicked(boolean isWebPage) {
 		if (adapter.listener != null)
 			adapter.listener.onADClicked();
 	}
