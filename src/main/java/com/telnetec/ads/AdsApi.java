@@ -16,20 +16,20 @@ public class AdsApi
   public static final int reqPlatformAdsInfoCode = 10001;
   public static final int reqReportStatisDataCode = 10002;
   
-  public void reqPlatformAdsInfo(String appName, String platformName, String hl, String ie, String is, String id)
+  public void reqPlatformAdsInfo(String appName, String packageName, String channelId, String deviceId, String subscriberId, String androidId)
     throws JSONException
   {
-    // No request is sent for an empty or null platform name.
-    if (!TextUtils.isEmpty(platformName))
+    // No request is sent for an empty or null package name.
+    if (!TextUtils.isEmpty(packageName))
     {
       JSONObject requestJonb = new JSONObject();
       requestJonb.put("pt", "ff");
       requestJonb.put("an", appName);
-      requestJonb.put("pn", platformName);
-      requestJonb.put("hl", hl);
-      requestJonb.put("ie", ie);
-      requestJonb.put("is", is);
-      requestJonb.put("id", id);
+      requestJonb.put("pn", packageName);
+      requestJonb.put("hl", channelId);
+      requestJonb.put("ie", deviceId);
+      requestJonb.put("is", subscriberId);
+      requestJonb.put("id", androidId);
       
       // The body is the Base64 text from AdsCipher, sent as UTF-8 bytes.
       String encryptText = AdsCipher.encrypt(requestJonb.toString());

@@ -104,11 +104,11 @@ public class AdTelneTecManager {
 	 * Sends one statistics report; the response override adds nothing beyond the base AdsApi
 	 * handling.
 	 */
-	public void reqReportStatisData(String pid, int adType,
-									int adTypeShow, int adTypeShowFail, 
-									int adTypeShowSuccess, int adTypeClick, 
-									int adTypeClickTime, int adTypeClickCount,
-									int adTypeShowTime) throws JSONException {
+	public void reqReportStatisData(String androidId, int platformType,
+									int adType, int requestCount, 
+									int showCount, int clickCount, 
+									int downloadCount, int installCount,
+									int openCount) throws JSONException {
 
 		AdsApi adsApi = new AdsApi() {
 
@@ -118,8 +118,8 @@ public class AdTelneTecManager {
 			}
 		};
 
-		adsApi.reqReportStatisData(pid, adType, adTypeShow, adTypeShowFail, adTypeShowSuccess,
-				adTypeClick, adTypeClickTime, adTypeClickCount, adTypeShowTime);
+		adsApi.reqReportStatisData(androidId, platformType, adType, requestCount, showCount,
+				clickCount, downloadCount, installCount, openCount);
 	}
 
 }
