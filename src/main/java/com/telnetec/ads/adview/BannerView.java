@@ -26,7 +26,7 @@ public class BannerView extends AdPlugSDKView {
     private AdViewAdapter adapter = null;
     private String publisherID = null;
     private String adsID = null;
-    private int adType = -1;
+    private int platformType = -1;
     // 0 初始, 1 展示, 2 关闭, 3 刷新, 4 销毁
     private int state;
 
@@ -80,7 +80,7 @@ public class BannerView extends AdPlugSDKView {
         publisherID = adConf.platformId;
         adsID = adConf.bannerAdId;
 
-        setAdType(this.adInfo.platformType);
+        setPlatformType(this.adInfo.platformType);
         setAdapter(this.adapter);
         bindAdapterListener();
     }
@@ -100,14 +100,14 @@ public class BannerView extends AdPlugSDKView {
     /**
      * 设置当前广告适配器类型
      * 
-     * @param adType
+     * @param platformType
      */
-    private void setAdType(int adType) {
+    private void setPlatformType(int platformType) {
         // Tears down any previous adapter first, so two platform SDKs never run at once; with type
         // -1 no adapter exists until config arrives.
         cleanAdPlatform();
-        this.adType = adType;
-        if (adType != -1) {
+        this.platformType = platformType;
+        if (platformType != -1) {
             this.adapter = this.createAdapter();
         }
     }
@@ -131,7 +131,7 @@ public class BannerView extends AdPlugSDKView {
                 private BannerView view = BannerView.this;
                 // Banner stats use index 0 and InterstitialView uses 1; the counter is captured
                 // once per binding.
-                private AdStatCounter adInfo = BannerView.this.adInfo.getAdStat(0);
+                private AdStatCounter stat = BannerView.this.adInfo.getAdStat(0);
 
                 @Override
                 public void onNoAD(int errorCode) {
@@ -148,8 +148,8 @@ public class BannerView extends AdPlugSDKView {
 
                     // countStat takes counts in the order request, show, click, as the three
                     // callbacks show; this adds one show.
-                    if (adInfo != null)
-                        AdSlotManager.getInstance().countStat(adInfo, 0, 1, 0);
+                    if (stat != null)
+                        AdSlotManager.getInstance().countStat(stat, 0, 1, 0);
                 }
 
                 @Override
@@ -172,8 +172,8 @@ public class BannerView extends AdPlugSDKView {
                         view.adListener.onADClicked();
                     }
 
-                    if (adInfo != null)
-                        AdSlotManager.getInstance().countStat(adInfo, 0, 0, 1);
+                    if (stat != null)
+                        AdSlotManager.getInstance().countStat(stat, 0, 0, 1);
                 }
 
                 @Override
@@ -182,8 +182,8 @@ public class BannerView extends AdPlugSDKView {
                         view.adListener.onADRequest();
                     }
 
-                    if (adInfo != null)
-                        AdSlotManager.getInstance().countStat(adInfo, 1, 0, 0);
+                    if (stat != null)
+                        AdSlotManager.getInstance().countStat(stat, 1, 0, 0);
                 }
             });
         }
@@ -194,7 +194,7 @@ public class BannerView extends AdPlugSDKView {
      * 
      * @param isVisible
      */
-    public void setCloceBtn(boolean isVisible) {
+    public void setCloseBtn(boolean isVisible) {
 
     }
 
@@ -264,14 +264,15 @@ public class BannerView extends AdPlugSDKView {
      * 清除广告SDK
      */
     public void cleanAdPlatform() {
-        // Leaves adapter null and adType 0; setAdType overwrites adType right after calling this.
+        // Leaves adapter null and platformType 0; setPlatformType overwrites platformType right
+        // after calling this.
         this.state = 4;
         this.closeAds();
         if (this.adapter != null) {
             this.adapter.destroy();
         }
         this.adapter = null;
-        this.adType = 0;
+        this.platformType = 0;
     }
 
     /**
@@ -283,27 +284,27 @@ public class BannerView extends AdPlugSDKView {
         // Returns null for types 7, 8 and any unknown type, so show and refresh then do nothing.
         // Banner adapters also receive this view as their container.
         AdViewAdapter result = null;
-        if (adType == 1) {
+        if (platformType == 1) {
             if (null == adapter) {
                 result = new GdtBannerAdapter(this.context, this);
             }
-        } else if (adType == 8) {
+        } else if (platformType == 8) {
             // 该平台无适配器
-        } else if (adType == 6) {
+        } else if (platformType == 6) {
             if (null == adapter) {
                 result = new YoumiBannerAdapter(this.context, this);
             }
-        } else if (adType == 5) {
+        } else if (platformType == 5) {
             if (null == adapter) {
                 result = new AdwoBannerAdapter(this.context, this);
             }
-        } else if (adType == 7) {
+        } else if (platformType == 7) {
             // 该平台无适配器
-        } else if (adType == 4) {
+        } else if (platformType == 4) {
             if (null == adapter) {
                 result = new BaiduBannerAdapter(this.context, this);
             }
-        } else if (adType == 2) {
+        } else if (platformType == 2) {
             if (null == adapter) {
                 result = new AdMobBannerAdapter(this.context, this);
             }

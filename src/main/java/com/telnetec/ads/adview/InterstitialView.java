@@ -22,7 +22,7 @@ public class InterstitialView extends AdPlugSDKView {
     private String publisherID = null; // 不同广告平台需要该参数
     private String adsID = null; // 不同广告平台需要该参数
     private AdViewAdapter adapter = null;
-    private int adType = -1;
+    private int platformType = -1;
     // 0 初始, 1 展示, 3 刷新, 4 销毁, 5 加载
     private int state;
     AdConfig adInfo;
@@ -76,7 +76,7 @@ public class InterstitialView extends AdPlugSDKView {
         publisherID = adConf.platformId;
         adsID = adConf.interstitialAdId;
 
-        setAdType(this.adInfo.platformType);
+        setPlatformType(this.adInfo.platformType);
         setAdapter(this.adapter);
         bindAdapterListener();
     }
@@ -96,14 +96,14 @@ public class InterstitialView extends AdPlugSDKView {
     /**
      * 设置当前广告平台类型
      * 
-     * @param adType
+     * @param platformType
      */
-    private void setAdType(int adType) {
+    private void setPlatformType(int platformType) {
         // Tears down any previous adapter before the new type is applied; with type -1 no adapter
         // is created.
         this.cleanAdPlatform();
-        this.adType = adType;
-        if (adType != -1) {
+        this.platformType = platformType;
+        if (platformType != -1) {
             this.adapter = this.createAdapter();
         }
     }
@@ -188,7 +188,7 @@ public class InterstitialView extends AdPlugSDKView {
             this.adapter.destroy();
             this.adapter = null;
         }
-        this.adType = 0;
+        this.platformType = 0;
     }
 
     /**
@@ -242,7 +242,7 @@ public class InterstitialView extends AdPlugSDKView {
                 private InterstitialView view = InterstitialView.this;
                 // Interstitial stats use index 1 and BannerView uses 0; the counter is captured
                 // once per binding.
-                private AdStatCounter adInfo = InterstitialView.this.adInfo.getAdStat(1);
+                private AdStatCounter stat = InterstitialView.this.adInfo.getAdStat(1);
 
                 @Override
                 public void onNoAD(int errorCode) {
@@ -259,8 +259,8 @@ public class InterstitialView extends AdPlugSDKView {
 
                     // countStat takes counts in the order request, show, click; this adds one
                     // show.
-                    if (adInfo != null)
-                        AdSlotManager.getInstance().countStat(adInfo, 0, 1, 0);
+                    if (stat != null)
+                        AdSlotManager.getInstance().countStat(stat, 0, 1, 0);
                 }
 
                 @Override
@@ -284,8 +284,8 @@ public class InterstitialView extends AdPlugSDKView {
                         view.adListener.onADClicked();
                     }
 
-                    if (adInfo != null)
-                        AdSlotManager.getInstance().countStat(adInfo, 0, 0, 1);
+                    if (stat != null)
+                        AdSlotManager.getInstance().countStat(stat, 0, 0, 1);
                 }
 
                 @Override
@@ -294,8 +294,8 @@ public class InterstitialView extends AdPlugSDKView {
                         view.adListener.onADRequest();
                     }
 
-                    if (adInfo != null) {
-                        AdSlotManager.getInstance().countStat(adInfo, 1, 0, 0);
+                    if (stat != null) {
+                        AdSlotManager.getInstance().countStat(stat, 1, 0, 0);
                     }
                 }
             });
@@ -311,27 +311,27 @@ public class InterstitialView extends AdPlugSDKView {
         // Interstitial adapters take only the context, with no container view. Types 7, 8 and
         // unknown types yield null.
         AdViewAdapter result = null;
-        if (adType == 1) {
+        if (platformType == 1) {
             if (null == adapter) {
                 result = new GdtInterstitialAdapter(this.context);
             }
-        } else if (adType == 8) {
+        } else if (platformType == 8) {
             // 该平台无适配器
-        } else if (adType == 6) {
+        } else if (platformType == 6) {
             if (null == adapter) {
                 result = new YoumiSpotAdapter(this.context);
             }
-        } else if (adType == 5) {
+        } else if (platformType == 5) {
             if (null == adapter) {
                 result = new AdwoInterstitialAdapter(this.context);
             }
-        } else if (adType == 7) {
+        } else if (platformType == 7) {
             // 该平台无适配器
-        } else if (adType == 4) {
+        } else if (platformType == 4) {
             if (null == adapter) {
                 result = new BaiduInterstitialAdapter(this.context);
             }
-        } else if (adType == 2) {
+        } else if (platformType == 2) {
             if (null == adapter) {
                 result = new InterstitialAdapter(this.context);
             }
