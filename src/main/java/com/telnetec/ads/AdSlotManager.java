@@ -31,11 +31,11 @@ public final class AdSlotManager {
 	public void countStat(AdStatCounter stat, int requestCount, int showCount, int clickCount) {
         if (stat != null) {
             stat.add(requestCount, showCount, clickCount);
-            AdSlotManager.getInstance().showAd(stat);
+            AdSlotManager.getInstance().saveStat(stat);
         }
     }
 	
-	private void showAd(AdStatCounter stat) {
+	private void saveStat(AdStatCounter stat) {
 		if(stat != null) {
 			// The counts are cleared only after the insert succeeds, so counts from a failed write
 			// are kept for the next attempt.
