@@ -56,8 +56,8 @@ public final class AdUtil {
         OutputStream os = null;
         InputStream is = null;
         long downloadedBytes = 0;
-        // A positive expireTime caps the number of bytes read; zero or negative means no cap.
-        long expectedBytes = request.expireTime > 0 ? request.expireTime : Long.MAX_VALUE;
+        // A positive maxBytes caps the number of bytes read; zero or negative means no cap.
+        long expectedBytes = request.maxBytes > 0 ? request.maxBytes : Long.MAX_VALUE;
 
         try {
             URL url = new URL(request.url);
