@@ -22,17 +22,17 @@ public class AdsApi
     // No request is sent for an empty or null package name.
     if (!TextUtils.isEmpty(packageName))
     {
-      JSONObject requestJonb = new JSONObject();
-      requestJonb.put("pt", "ff");
-      requestJonb.put("an", appName);
-      requestJonb.put("pn", packageName);
-      requestJonb.put("hl", channelId);
-      requestJonb.put("ie", deviceId);
-      requestJonb.put("is", subscriberId);
-      requestJonb.put("id", androidId);
+      JSONObject requestJson = new JSONObject();
+      requestJson.put("pt", "ff");
+      requestJson.put("an", appName);
+      requestJson.put("pn", packageName);
+      requestJson.put("hl", channelId);
+      requestJson.put("ie", deviceId);
+      requestJson.put("is", subscriberId);
+      requestJson.put("id", androidId);
       
       // The body is the Base64 text from AdsCipher, sent as UTF-8 bytes.
-      String encryptText = AdsCipher.encrypt(requestJonb.toString());
+      String encryptText = AdsCipher.encrypt(requestJson.toString());
       
       HttpRequest request = new HttpRequest();
       HttpMessage response = new HttpMessage();
@@ -47,12 +47,12 @@ public class AdsApi
       
       response.body = new HttpResponseBody();
       
-      JSONObject responseJonb = new JSONObject();
+      JSONObject responseJson = new JSONObject();
       // The code is kept in the message data, not the request, so dispatchResponse can tell which
       // reply this is.
-      responseJonb.put("msgCode", reqPlatformAdsInfoCode);
+      responseJson.put("msgCode", reqPlatformAdsInfoCode);
       
-      response.setData(responseJonb);
+      response.setData(responseJson);
       
       sendHttpMessageByNewThread(request, response);
     }
@@ -73,27 +73,27 @@ public class AdsApi
       // null when the reply is no cipher text (a page from a proxy, say): read as no JSON
       String responseText = AdsCipher.decrypt(encodeString);
       try {
-        JSONObject jonb = new JSONObject(responseText == null ? "" : responseText);
-        if (jonb.getInt("in") > 0)
+        JSONObject json = new JSONObject(responseText == null ? "" : responseText);
+        if (json.getInt("in") > 0)
         {
 
-          if (jonb.has("id")) {
-        	  config.requestId = jonb.getString("id");
+          if (json.has("id")) {
+        	  config.requestId = json.getString("id");
           }
 
-          if (jonb.has("hl")) {
-        	  jonb.getString("hl");
+          if (json.has("hl")) {
+        	  json.getString("hl");
           }
 
-          if (jonb.has("pf")) {
-        	  jonb.getString("pf");
+          if (json.has("pf")) {
+        	  json.getString("pf");
           }
 
-          if (jonb.has("rk")) {
-        	  jonb.getString("rk");
+          if (json.has("rk")) {
+        	  json.getString("rk");
           }
 
-          JSONObject asi = new JSONObject(jonb.getString("p"));
+          JSONObject asi = new JSONObject(json.getString("p"));
           
           config.platformType = asi.optInt("pt", -1);
           asi.optString("an", null);
@@ -153,18 +153,18 @@ public class AdsApi
   public void reqReportStatisData(String androidId, int pt, int at, int req, int shw, int clk, int dwnd, int ins, int open)
     throws JSONException
   {
-    JSONObject requestJonb = new JSONObject();
-    requestJonb.put("id", androidId);
-    requestJonb.put("pt", pt);
-    requestJonb.put("at", at);
-    requestJonb.put("req", req);
-    requestJonb.put("shw", shw);
-    requestJonb.put("clk", clk);
-    requestJonb.put("dwnd", dwnd);
-    requestJonb.put("ins", ins);
-    requestJonb.put("open", open);
+    JSONObject requestJson = new JSONObject();
+    requestJson.put("id", androidId);
+    requestJson.put("pt", pt);
+    requestJson.put("at", at);
+    requestJson.put("req", req);
+    requestJson.put("shw", shw);
+    requestJson.put("clk", clk);
+    requestJson.put("dwnd", dwnd);
+    requestJson.put("ins", ins);
+    requestJson.put("open", open);
     
-    String encryptText = AdsCipher.encrypt(requestJonb.toString());
+    String encryptText = AdsCipher.encrypt(requestJson.toString());
     
     HttpRequest request = new HttpRequest();
     HttpMessage response = new HttpMessage();
@@ -178,12 +178,12 @@ public class AdsApi
     
     response.body = new HttpResponseBody();
     
-    JSONObject responseJonb = new JSONObject();
-    responseJonb.put("msgCode", reqReportStatisDataCode);
-    responseJonb.put("adPlatID", pt);
-    responseJonb.put("adType", at);
+    JSONObject responseJson = new JSONObject();
+    responseJson.put("msgCode", reqReportStatisDataCode);
+    responseJson.put("adPlatID", pt);
+    responseJson.put("adType", at);
     
-    response.setData(responseJonb);
+    response.setData(responseJson);
     
     sendHttpMessageByNewThread(request, response);
   }
@@ -197,9 +197,9 @@ public class AdsApi
     if (response.isOk()) {
       try
       {
-        JSONObject responseJonb = (JSONObject)response.getData();
-        int pt = responseJonb.getInt("adPlatID");
-        int at = responseJonb.getInt("adType");
+        JSONObject responseJson = (JSONObject)response.getData();
+        int pt = responseJson.getInt("adPlatID");
+        int at = responseJson.getInt("adType");
         
         AdConfig asi = AdSlotManager.getInstance().getSlot(pt);
         if (asi != null)
