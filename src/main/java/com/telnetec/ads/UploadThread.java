@@ -52,7 +52,7 @@ public final class UploadThread extends Thread {
             try {
                 String bodyString = rec.toJson();
 
-                if (AdUtil.isNullOrEmpty(bodyString) == true) {
+                if (AdUtil.isNullOrEmpty(bodyString)) {
                     continue;
                 }
 
