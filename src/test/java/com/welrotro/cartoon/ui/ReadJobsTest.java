@@ -63,7 +63,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Home page, its taps, banner ads and the "more" screen (J4-J6, J23), run against the comic server replacement. */
+/** Home page, its taps, banner ads and the "more" screen, run against the comic server replacement. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class ReadJobsTest {

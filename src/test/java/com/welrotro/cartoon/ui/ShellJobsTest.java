@@ -60,7 +60,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** The shell's jobs: launch, tabs and exit, update, discover, the web screen, sharing, settings, feedback. */
+/** The shell: launch, tabs and exit, update, discover, the web screen, sharing, settings, feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellJobsTest {
 
@@ -111,7 +111,7 @@ public class ShellJobsTest {
         return Robolectric.buildActivity(ActivitySplash.class, launcher).setup().get();
     }
 
-    // J1 ------------------------------------------------------------------------------------------
+    // Launch --------------------------------------------------------------------------------------
 
     @Test
     public void launchStoresUserIdAndShowsTheGuideOnlyOnTheFirstLaunch() throws Exception {
@@ -161,7 +161,7 @@ public class ShellJobsTest {
         assertTrue(AppRun.waitFor(() -> !TextUtils.isEmpty(UserPrefrences.getUserId())));
     }
 
-    // J2 ------------------------------------------------------------------------------------------
+    // Tabs and exit -------------------------------------------------------------------------------
 
     @Test
     public void tabsSwitchAndTwoBacksWithinTwoSecondsLeave() throws Exception {
@@ -186,7 +186,7 @@ public class ShellJobsTest {
         assertTrue(main.isFinishing());
     }
 
-    // J3 ------------------------------------------------------------------------------------------
+    // Update --------------------------------------------------------------------------------------
 
     @Test
     public void updateShowsBadgeDownloadsOnWifiAndSettingsOffersInstall() throws Exception {
@@ -276,7 +276,7 @@ public class ShellJobsTest {
         assertTrue(AppRun.waitFor(() -> ConfigPrefrences.getVersionCode() == 2 && badge.getVisibility() == View.VISIBLE));
     }
 
-    // J18 -----------------------------------------------------------------------------------------
+    // Discover ------------------------------------------------------------------------------------
 
     private static List<String> texts(View v, List<String> into) {
         if (v instanceof TextView) {
@@ -334,7 +334,7 @@ public class ShellJobsTest {
         assertEquals(View.GONE, empty.findViewById(R.id.empty_layout).getVisibility());
     }
 
-    // J19, J20 (web) ------------------------------------------------------------------------------
+    // The web screen ------------------------------------------------------------------------------
 
     private static Object jsApi(ActivityWeb web) {
         WebView view = (WebView) web.findViewById(R.id.webview_webview);
@@ -401,7 +401,7 @@ public class ShellJobsTest {
         assertEquals("tel:10086", dial.getDataString());
     }
 
-    // J20 -----------------------------------------------------------------------------------------
+    // Sharing -------------------------------------------------------------------------------------
 
     @Test
     public void shareFromSettingsGoesToWeiboAndReportsTheOutcome() throws Exception {
@@ -430,7 +430,7 @@ public class ShellJobsTest {
         assertEquals(Arrays.asList("YOUR_WECHAT_APP_ID"), WXAPIFactory.registeredAppIds);
     }
 
-    // J21 -----------------------------------------------------------------------------------------
+    // Settings ------------------------------------------------------------------------------------
 
     @Test
     public void settingsSwitchCacheTypeClearCacheAndAbout() throws Exception {
@@ -467,7 +467,7 @@ public class ShellJobsTest {
         assertFalse(about.isShowing());
     }
 
-    // J22 -----------------------------------------------------------------------------------------
+    // Feedback ------------------------------------------------------------------------------------
 
     @Test
     public void feedbackIsSentAndAnEmptyOneSendsNothing() throws Exception {
