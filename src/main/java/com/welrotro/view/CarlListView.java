@@ -101,17 +101,17 @@ public class CarlListView extends ListView implements AbsListView.OnScrollListen
             TypedArray styled = getContext().obtainStyledAttributes(attrs,
                     R.styleable.pullRefresh);
             int TextColor = styled
-                    .getColor(6,
+                    .getColor(R.styleable.pullRefresh_pr_6_textColor,
                             getResources().getColor(R.color.text_grey));
             // getDimension gives pixels; the default is the header's 14sp.
             float TextSize = styled.getDimension(
-                    5, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14, getResources().getDisplayMetrics()));
+                    R.styleable.pullRefresh_pr_5_textSize, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14, getResources().getDisplayMetrics()));
             String titleshow = styled
-                    .getString(2);
+                    .getString(R.styleable.pullRefresh_pr_2_titleShow);
             String titledown = styled
-                    .getString(3);
+                    .getString(R.styleable.pullRefresh_pr_3_titleDown);
             String titlebeing = styled
-                    .getString(4);
+                    .getString(R.styleable.pullRefresh_pr_4_titleBeing);
 
             if (!TextUtils.isEmpty(titleshow))
                 STR_STATE_SHOW = titleshow;

@@ -59,11 +59,11 @@ public class ViewActionBar extends RelativeLayout {
         // below then apply.
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.ActionBar);
         @SuppressWarnings("deprecation")
-        int bgColor = typedArray.getColor(0, getResources().getColor(R.color.actionbar_bg));
-        String title = typedArray.getString(1);
+        int bgColor = typedArray.getColor(R.styleable.ActionBar_ab_0_bgColor, getResources().getColor(R.color.actionbar_bg));
+        String title = typedArray.getString(R.styleable.ActionBar_ab_1_title);
         @SuppressWarnings("deprecation")
-        int titleColor = typedArray.getColor(2, getResources().getColor(R.color.text_black));
-        String tvBtnRight = typedArray.getString(3);
+        int titleColor = typedArray.getColor(R.styleable.ActionBar_ab_2_titleColor, getResources().getColor(R.color.text_black));
+        String tvBtnRight = typedArray.getString(R.styleable.ActionBar_ab_3_rightText);
         // Recycled once every value is read and before any is used, so the array is never touched
         // afterwards.
         typedArray.recycle();
