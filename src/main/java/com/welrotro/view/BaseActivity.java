@@ -67,7 +67,7 @@ public abstract class BaseActivity extends FragmentActivity implements Interface
         mActionBar.setOnBackClickListener(new ViewActionBar.OnBackClickListener() {
 
             @Override
-            public void OnClickListener(View v) {
+            public void onClick(View v) {
                 overridePendingTransitionFinish();
             }
         });

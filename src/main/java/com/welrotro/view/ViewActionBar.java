@@ -78,7 +78,7 @@ public class ViewActionBar extends RelativeLayout {
             @Override
             public void onClick(View v) {
                 if (onTitleClick != null) {
-                    onTitleClick.OnClickListener(v);
+                    onTitleClick.onClick(v);
                 }
             }
         });
@@ -87,7 +87,7 @@ public class ViewActionBar extends RelativeLayout {
             @Override
             public void onClick(View v) {
                 if (onBackClick != null) {
-                    onBackClick.OnClickListener(v);
+                    onBackClick.onClick(v);
                 }
             }
         });
@@ -95,7 +95,7 @@ public class ViewActionBar extends RelativeLayout {
             @Override
             public void onClick(View v) {
                 if (onRightClick != null) {
-                    onRightClick.OnClickListener(v);
+                    onRightClick.onClick(v);
                 }
             }
         });
@@ -157,15 +157,15 @@ public class ViewActionBar extends RelativeLayout {
     }
 
     public interface OnBackClickListener {
-        void OnClickListener(View v);
+        void onClick(View v);
     }
 
     public interface OnRightClickListener {
-        void OnClickListener(View v);
+        void onClick(View v);
     }
 
     public interface OnTitleClickListener {
-        void OnClickListener(View v);
+        void onClick(View v);
     }
 
 }

@@ -60,7 +60,7 @@ public class ViewEmpty extends RelativeLayout {
             @Override
             public void onClick(View v) {
                 if (onReplyClick != null) {
-                    onReplyClick.OnClickListener(v);
+                    onReplyClick.onClick(v);
                 }
             }
         });
@@ -127,6 +127,6 @@ public class ViewEmpty extends RelativeLayout {
     }
 
     public interface OnReplyClickListener {
-        void OnClickListener(View v);
+        void onClick(View v);
     }
 }

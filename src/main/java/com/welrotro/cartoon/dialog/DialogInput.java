@@ -73,7 +73,7 @@ public class DialogInput extends Dialog {
 		
 		bar.setOnBackClickListener(new ViewActionBar.OnBackClickListener() {
 			@Override
-			public void OnClickListener(View v) {
+			public void onClick(View v) {
 				dismiss();
 			}
 		});
@@ -81,7 +81,7 @@ public class DialogInput extends Dialog {
 		// Submits the text and then always dismisses, even when no callback is set.
 		bar.setOnRightClickListener(new ViewActionBar.OnRightClickListener() {
 			@Override
-			public void OnClickListener(View v) {
+			public void onClick(View v) {
 				
 				if(msgBack!=null){
 					msgBack.result(etInput.getText().toString());

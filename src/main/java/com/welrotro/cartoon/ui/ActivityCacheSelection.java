@@ -108,7 +108,7 @@ public class ActivityCacheSelection extends BaseActivity implements DownloadEven
 
 		mViewEmpty.setOnReplyClickListener(new ViewEmpty.OnReplyClickListener() {
 			@Override
-			public void OnClickListener(View v) {
+			public void onClick(View v) {
 				getData();
 			}
 		});
@@ -117,7 +117,7 @@ public class ActivityCacheSelection extends BaseActivity implements DownloadEven
 		mActionBar.setOnRightClickListener(new ViewActionBar.OnRightClickListener() {
 
 			@Override
-			public void OnClickListener(View v) {
+			public void onClick(View v) {
 				if (TextUtils.equals(mActionBar.getTextRight(), "编辑")) {
 					mActionBar.setTextRight("取消");
 					if (mViewControlBtns.getVisibility() != View.VISIBLE) {

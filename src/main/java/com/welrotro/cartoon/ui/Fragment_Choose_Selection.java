@@ -226,7 +226,7 @@ public class Fragment_Choose_Selection extends BaseFragment implements DownloadE
 		mViewEmpty=(ViewEmpty) v.findViewById(R.id.mViewEmpty);
 		mViewEmpty.setOnReplyClickListener(new ViewEmpty.OnReplyClickListener() {
 			@Override
-			public void OnClickListener(View v) {
+			public void onClick(View v) {
 				getDataSerial();
 			}
 		});

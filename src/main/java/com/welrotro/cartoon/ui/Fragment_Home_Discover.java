@@ -72,7 +72,7 @@ public class Fragment_Home_Discover extends BaseFragment {
         indicator = (TabPageIndicator) v.findViewById(R.id.indicator);
         mViewEmpty.setOnReplyClickListener(new ViewEmpty.OnReplyClickListener() {
             @Override
-            public void OnClickListener(View v) {
+            public void onClick(View v) {
                 getChannelData();
             }
         });

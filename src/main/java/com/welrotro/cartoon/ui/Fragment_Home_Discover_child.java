@@ -118,7 +118,7 @@ public class Fragment_Home_Discover_child extends BaseFragment {
         mViewEmpty = (ViewEmpty) v.findViewById(R.id.mViewEmpty);
         mViewEmpty.setOnReplyClickListener(new ViewEmpty.OnReplyClickListener() {
             @Override
-            public void OnClickListener(View v) {
+            public void onClick(View v) {
                 getData(true, 1);
             }
         });

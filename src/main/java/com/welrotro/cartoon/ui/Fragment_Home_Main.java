@@ -126,7 +126,7 @@ public class Fragment_Home_Main extends BaseFragment {
 		mViewEmpty=(ViewEmpty) v.findViewById(R.id.mViewEmpty);
 		mViewEmpty.setOnReplyClickListener(new ViewEmpty.OnReplyClickListener() {
 			@Override
-			public void OnClickListener(View v) {
+			public void onClick(View v) {
 				getData(true);
 			}
 		});

@@ -113,7 +113,7 @@ public class Fragment_Home_Mine_Cache extends BaseFragment implements DownloadEv
 		mViewEmpty=(ViewEmpty)v.findViewById(R.id.mViewEmpty);
 		mViewEmpty.setOnReplyClickListener(new ViewEmpty.OnReplyClickListener() {
 			@Override
-			public void OnClickListener(View v) {
+			public void onClick(View v) {
 				getData();
 			}
 		});

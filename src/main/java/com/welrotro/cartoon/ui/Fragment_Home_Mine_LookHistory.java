@@ -122,7 +122,7 @@ public class Fragment_Home_Mine_LookHistory extends BaseFragment {
 		mViewEmpty = (ViewEmpty) v.findViewById(R.id.mViewEmpty);
 		mViewEmpty.setOnReplyClickListener(new ViewEmpty.OnReplyClickListener() {
 			@Override
-			public void OnClickListener(View v) {
+			public void onClick(View v) {
 				getData();
 			}
 		});

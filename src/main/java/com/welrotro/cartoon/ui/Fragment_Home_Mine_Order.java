@@ -153,7 +153,7 @@ public class Fragment_Home_Mine_Order extends BaseFragment {
 		mViewEmpty.setOnReplyClickListener(new ViewEmpty.OnReplyClickListener() {
 
 			@Override
-			public void OnClickListener(View v) {
+			public void onClick(View v) {
 				getData(1);
 			}
 
