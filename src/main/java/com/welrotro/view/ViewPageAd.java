@@ -116,7 +116,7 @@ public class ViewPageAd extends RelativeLayout {
                     @Override
                     public void onClick(View arg0) {
                         if (onImageClick != null) {
-                            onImageClick.addOnClickListener(position, url);
+                            onImageClick.onImageClick(position, url);
                         }
                     }
                 });
@@ -175,7 +175,7 @@ public class ViewPageAd extends RelativeLayout {
     }
 
     public interface imageOnClickListener {
-        void addOnClickListener(int position, String imgUrl);
+        void onImageClick(int position, String imgUrl);
     }
 
 }

@@ -163,7 +163,7 @@ public class Fragment_Home_Main extends BaseFragment {
 		//Banner点击事件
 		mSliderPic.setImageOnClickListener(new ViewPageAd.imageOnClickListener() {
 			@Override
-			public void addOnClickListener(int position,String url) {
+			public void onImageClick(int position,String url) {
 				// The click position is checked against the current list, which a reload may have
 				// replaced.
 				if(position>=0&&position<BannerList.size()){
