@@ -60,21 +60,21 @@ public class ViewCartoonPlayActionbar extends RelativeLayout {
 	private OnClickListener onclick = new OnClickListener() {
 		public void onClick(View v) {
 			// Taps are dropped while no finish listener is set.
-			if (onClick != null) {
+			if (onFinish != null) {
 				if (v == mTitle) {
 					// Both branches pass this action bar, not the tapped child, so the listener
 					// cannot tell title from back.
-					onClick.onClick(ViewCartoonPlayActionbar.this);
+					onFinish.onClick(ViewCartoonPlayActionbar.this);
 				} else if (v == mBtnBack) {
-					onClick.onClick(ViewCartoonPlayActionbar.this);
+					onFinish.onClick(ViewCartoonPlayActionbar.this);
 				}
 			}
 		}
 	};
 	
-	private OnFinishListener onClick;
-	public void setOnFinishListener(OnFinishListener onClick) {
-		this.onClick = onClick;
+	private OnFinishListener onFinish;
+	public void setOnFinishListener(OnFinishListener onFinish) {
+		this.onFinish = onFinish;
 	}
 	public interface OnFinishListener {
 		void onClick(View v);
