@@ -98,11 +98,11 @@ public class Fragment_Choose_Selection extends BaseFragment implements DownloadE
 		super.onAttach(activity);
 
 		if (activity instanceof ActivityComicPlay) {
-			this.onChooseClickListener = (OnChooseClickListener) (ActivityComicPlay)activity;
+			this.onChooseClickListener = (ActivityComicPlay)activity;
 		}else if (activity instanceof ActivityComicInfo) {
-			this.onChooseClickListener = (OnChooseClickListener) (ActivityComicInfo)activity;
+			this.onChooseClickListener = (ActivityComicInfo)activity;
 		}else if (activity instanceof ActivityChooseSelection) {
-			this.onChooseClickListener = (OnChooseClickListener) (ActivityChooseSelection)activity;
+			this.onChooseClickListener = (ActivityChooseSelection)activity;
 		}
 	}
 	

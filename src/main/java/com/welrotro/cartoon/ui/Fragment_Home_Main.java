@@ -42,7 +42,6 @@ import com.qq.e.ads.banner.BannerView;
 import com.umeng.analytics.MobclickAgent;
 import com.telnetec.ads.adview.BannerADListener;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -537,7 +536,7 @@ public class Fragment_Home_Main extends BaseFragment {
 					Intent intent=new Intent(getActivity(), ActivityComicInfo.class);
 					// posi indexes the full list; it matches as long as the grid shows the list's
 					// first items in order.
-					intent.putExtra("ComicData", (Serializable)bean.getProList().get(posi));
+					intent.putExtra("ComicData", bean.getProList().get(posi));
 					getActivity().startActivity(intent);
 					getActivity().overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
 				}

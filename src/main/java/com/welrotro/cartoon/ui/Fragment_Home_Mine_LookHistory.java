@@ -35,7 +35,6 @@ import com.welrotro.view.ViewControlBtns;
 import com.welrotro.view.ViewEmpty;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -481,7 +480,7 @@ public class Fragment_Home_Mine_LookHistory extends BaseFragment {
 					intent.putExtra("position", bean.getSelection_current() - 1);
 					intent.putExtra("pageHistory", bean.getPage_current());
 					if (cartonData.containsKey(bean.getComic().getDx_id())) {
-						intent.putExtra("ComicData", (Serializable) cartonData.get(bean.getComic().getDx_id()));
+						intent.putExtra("ComicData", cartonData.get(bean.getComic().getDx_id()));
 						BeanComic comic = bean.getComic();
 						int part_all = cartonData.get(comic.getDx_id()).getPart_all();
 						int part_end = cartonData.get(comic.getDx_id()).getPart_end();
