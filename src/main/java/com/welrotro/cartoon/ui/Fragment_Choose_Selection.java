@@ -184,7 +184,7 @@ public class Fragment_Choose_Selection extends BaseFragment implements DownloadE
 			if(mViewControlBtns.getVisibility()!=View.VISIBLE){
 				mViewControlBtns.setVisibility(View.VISIBLE);
 			}
-			mViewControlBtns.show();;
+			mViewControlBtns.show();
 		}else{
 			mViewControlBtns.hide();
 		}

@@ -75,8 +75,7 @@ public class Fragment_Home_Main extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		this.inflater=inflater;
-		View v=initView(inflater, R.layout.fragment_home_main);
-		return v;
+		return initView(inflater, R.layout.fragment_home_main);
 	}
 
 	@Override
@@ -132,7 +131,6 @@ public class Fragment_Home_Main extends BaseFragment {
 		mListView = (CarlListView) v.findViewById(R.id.mlistview);
 
 
-		getResources().getDisplayMetrics();
 		/************** 顶部banner和主页信息 **************/
 		View vHead = inflater.inflate(R.layout.listview_home_head, null);
 		// 初始化顶部banner（轮播广告图片）

@@ -24,7 +24,6 @@ public class ActivityWeb extends BaseActivity implements WebInterface {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			int what = msg.what;
 		}
 	};
 
