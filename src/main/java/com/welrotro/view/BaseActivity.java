@@ -83,7 +83,7 @@ public abstract class BaseActivity extends FragmentActivity implements Interface
      */
     @SuppressLint("NewApi")
     public void setTransStatubar() {
-        if (Build.VERSION.SDK_INT >= 21) { // 5.0以上系统
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { // 5.0以上系统
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
                     | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
@@ -95,7 +95,7 @@ public abstract class BaseActivity extends FragmentActivity implements Interface
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(getResources().getColor(R.color.status_bg));
 
-        } else if (Build.VERSION.SDK_INT >= 19) { // 4.4系统
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { // 4.4系统
             Window window = getWindow();
             window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 

@@ -2,6 +2,7 @@ package com.welrotro.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.widget.SeekBar;
@@ -29,7 +30,7 @@ public class SeekBarHint extends SeekBar {
 
 	private void init() {
 		hintPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		hintPaint.setColor(0xFFFFFFFF);
+		hintPaint.setColor(Color.WHITE);
 		hintPaint.setTextAlign(Paint.Align.CENTER);
 		hintPaint.setTextSize(12 * getResources().getDisplayMetrics().scaledDensity);
 	}

@@ -355,8 +355,8 @@ public class ActivityComicPlay extends ComicPlayController implements ViewPager.
     @Override
     public void onPageScrollStateChanged(int state)
     {
-        // State 0 is the idle state, so this runs once the swipe has settled.
-        if (state == 0)
+        // This runs once the swipe has settled.
+        if (state == ViewPager.SCROLL_STATE_IDLE)
         {
             if (mPagerPre != mPagerNow)
             {

@@ -28,7 +28,7 @@ public class ActivitySplash extends BaseActivity {
 		setContentView(R.layout.activity_splash);
 		super.onCreate(savedInstanceState);
 		// Translucent status bar from API 19 on, so the splash image draws under it.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		}

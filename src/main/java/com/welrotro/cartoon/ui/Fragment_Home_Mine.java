@@ -221,9 +221,8 @@ public class Fragment_Home_Mine extends BaseFragment{
 		}
 		public void onPageScrolled(int arg0, float arg1, int arg2) {}
 		public void onPageScrollStateChanged(int state) {
-			// 0 is SCROLL_STATE_IDLE, so the radio buttons sync only after the page settles, not
-			// during a drag.
-			if (state == 0){
+			// The radio buttons sync only after the page settles, not during a drag.
+			if (state == ViewPager.SCROLL_STATE_IDLE){
 				if (mPagerPre != mPagerNow) {
 					if(mPagerNow == 0){
 						rb1.setChecked(true);
