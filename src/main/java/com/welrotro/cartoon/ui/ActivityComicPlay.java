@@ -458,7 +458,7 @@ public class ActivityComicPlay extends ComicPlayController implements ViewPager.
     }
 
     @Override
-    void thisNextPage()
+    void nextPage()
     {
         if (mViewPager.getVisibility() == View.VISIBLE)
         {
@@ -568,7 +568,7 @@ public class ActivityComicPlay extends ComicPlayController implements ViewPager.
     }
 
     @Override
-    public void onSelectionItemClick2(int serialPosition)
+    public void openSelection(int serialPosition)
     {
         // Setting the position before getData means checkAccess treats the episode as current, so
         // no pay check runs. Cached or fetched data then arrives as MSG_SUCC_CURR.

@@ -302,7 +302,7 @@ abstract public class ComicPlayController extends BaseActivity implements Fragme
 		return super.onKeyDown(keyCode, event);
 	}
 
-	abstract void thisNextPage();
+	abstract void nextPage();
 
 	abstract void previousPage();
 
@@ -319,7 +319,7 @@ abstract public class ComicPlayController extends BaseActivity implements Fragme
 
 	abstract void ListViewScrollCallbacks(int firstVisibleItem, boolean isDown);
 
-	abstract void onSelectionItemClick2(int serialPosition);
+	abstract void openSelection(int serialPosition);
 
 	void hideControl() {
 		// The progress text shows only while the controls are hidden.
@@ -355,7 +355,7 @@ abstract public class ComicPlayController extends BaseActivity implements Fragme
 					hideControl();
 				}
 			} else if (area == 1) {
-				thisNextPage();
+				nextPage();
 			} else if (area == -1) {
 				previousPage();
 			}
@@ -369,7 +369,7 @@ abstract public class ComicPlayController extends BaseActivity implements Fragme
 
 	@Override
 	public void onSelectionItemClick(int serialPosition) {
-		onSelectionItemClick2(serialPosition);
+		openSelection(serialPosition);
 		// Only the selection flag is cleared here. The panel position is left unchanged.
 		mPlayMenu.setCheckedSelection(false);
 	}
@@ -398,10 +398,10 @@ abstract public class ComicPlayController extends BaseActivity implements Fragme
 					// Taps are split into vertical thirds of the screen height. For example, at
 					// 1920 px, y below 640 goes to the previous page, above 1280 to the next, and
 					// anything else toggles the controls.
-					int w = getResources().getDisplayMetrics().heightPixels;
-					if (y1 < (w / 3)) {
+					int h = getResources().getDisplayMetrics().heightPixels;
+					if (y1 < (h / 3)) {
 						onImageClick(-1);
-					} else if (y1 > (w * 2 / 3)) {
+					} else if (y1 > (h * 2 / 3)) {
 						onImageClick(1);
 					} else {
 						onImageClick(0);
@@ -420,8 +420,8 @@ abstract public class ComicPlayController extends BaseActivity implements Fragme
 	public void scrollVertical(int val) {
 		// This does nothing unless the list exists and is visible. Controls are hidden before
 		// scrolling.
-		boolean flag = (mListView != null && mListView.getVisibility() == View.VISIBLE);
-		if (flag) {
+		boolean listShown = (mListView != null && mListView.getVisibility() == View.VISIBLE);
+		if (listShown) {
 			if (isShowControl) {
 				isShowControl = false;
 				hideControl();
