@@ -82,7 +82,7 @@ public class ViewCartoonPlayControl extends RelativeLayout{
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 				// Checked shows 卷纸 and unchecked shows 翻页. The listener gets !isChecked, so
-				// unchecked means page-flip mode.
+				// unchecked means 卷纸 (scroll) mode.
 				if (isChecked) {
 					mBtnPagetype.setText("卷纸");
 				} else {
@@ -99,7 +99,7 @@ public class ViewCartoonPlayControl extends RelativeLayout{
 			// Nothing here runs, not even the tips dialog, until a control listener is set.
 			if (onCtlClick != null) {
 				if (v == mBtnOperation) {
-					// The dialog's flip flag comes from comparing the label with 翻页, so these
+					// The dialog's roll flag comes from comparing the label with 翻页, so these
 					// label strings and the checked listener must stay in step.
 					new DialogComicPlayTips(getContext(), TextUtils.equals(mBtnPagetype.getText().toString(), "翻页")).show();
 				} else if (v == mBtnBrightness) {
@@ -132,8 +132,8 @@ public class ViewCartoonPlayControl extends RelativeLayout{
 		void brightness();
 		void orientation();
 		/**
-		 * flip is true in page-flip mode and false in 卷纸 mode.
+		 * isRoll is true in 卷纸 (scroll) mode and false in page-flip mode.
 		 */
-		void setPageType(boolean flip);
+		void setPageType(boolean isRoll);
 	}
 }
