@@ -114,7 +114,7 @@ public class ViewPageAd extends RelativeLayout {
                 img.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
                 img.setOnClickListener(new OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         if (onImageClick != null) {
                             onImageClick.onImageClick(position, url);
                         }

@@ -157,7 +157,7 @@ public class ActivityComicInfo extends BaseActivity implements Fragment_Choose_S
 		mGDTBannerView.setADListener(new AbstractBannerADListener() {
 
 			@Override
-			public void onNoAD(int arg0) {
+			public void onNoAD(int eCode) {
 			}
 			
 			@Override

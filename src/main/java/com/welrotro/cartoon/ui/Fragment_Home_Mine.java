@@ -219,7 +219,7 @@ public class Fragment_Home_Mine extends BaseFragment{
 			mPagerPre = mPagerNow;
 			mPagerNow = position;
 		}
-		public void onPageScrolled(int arg0, float arg1, int arg2) {}
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 		public void onPageScrollStateChanged(int state) {
 			// The radio buttons sync only after the page settles, not during a drag.
 			if (state == ViewPager.SCROLL_STATE_IDLE){
