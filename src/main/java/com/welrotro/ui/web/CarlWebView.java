@@ -420,14 +420,14 @@ public class CarlWebView extends RelativeLayout {
 		}
 
 		@JavascriptInterface
-		public void WebViewLoadUrl(String mUrl0,String params) {
+		public void WebViewLoadUrl(String url,String params) {
 			if(TextUtils.isEmpty(params)){
 				handler.sendMessage(handler.obtainMessage(
-						MSG_WEBVIEW_LOADURL, mUrl0));
+						MSG_WEBVIEW_LOADURL, url));
 			}
 			else{
 				handler.sendMessage(handler.obtainMessage(
-						MSG_WEBVIEW_LOADURL, mUrl0+"?"+params));
+						MSG_WEBVIEW_LOADURL, url+"?"+params));
 			}
 		}
 
