@@ -324,7 +324,7 @@ public class ActivityCacheSelection extends BaseActivity implements DownloadEven
 						if (json.isNull("list")) {
 							UtilToast.show(getString(R.string.get_data_err_tips));
 						} else {
-							ArrayList<BeanComic> list = (ArrayList) ApiPublic.readJsonList(json.getJSONArray("list"), BeanComic.class);
+							ArrayList<BeanComic> list = ApiPublic.readJsonList(json.getJSONArray("list"), BeanComic.class);
 							if (list != null && list.size() > 0) {
 								// Navigation goes through the handler, so startActivity runs on
 								// the thread that created the Handler.
@@ -433,7 +433,7 @@ public class ActivityCacheSelection extends BaseActivity implements DownloadEven
 					UtilToast.show(bean.getErrInfo());
 				} else {
 					try {
-						ArrayList<BeanComicSerial> data = (ArrayList) ApiPublic.readJsonList(new JSONObject(bean.getResult()).getJSONArray("items"), BeanComicSerial.class);
+						ArrayList<BeanComicSerial> data = ApiPublic.readJsonList(new JSONObject(bean.getResult()).getJSONArray("items"), BeanComicSerial.class);
 						if (data == null) {
 							UtilToast.show(SoftApplication.getDefErrTips("没有数据"));
 						} else {

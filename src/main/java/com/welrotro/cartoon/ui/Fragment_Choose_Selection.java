@@ -450,7 +450,7 @@ public class Fragment_Choose_Selection extends BaseFragment implements DownloadE
 					}else{
 						try {
 							JSONObject json=new JSONObject(bean.getResult());
-							ArrayList<BeanComicSerial> data=(ArrayList<BeanComicSerial>) ApiPublic.readJsonList(json.getJSONArray("items"), BeanComicSerial.class);
+							ArrayList<BeanComicSerial> data=ApiPublic.readJsonList(json.getJSONArray("items"), BeanComicSerial.class);
 							if(data == null){
 								handler.sendMessage(handler.obtainMessage(MSG_SERIAL_ERR, "没有数据哟~"));
 							}else{

@@ -114,7 +114,7 @@ public class Fragment_Home_Discover extends BaseFragment {
                     } else {
                         // The adapter reads this field directly on every call, so replacing the
                         // list here is picked up by the notifyDataSetChanged sent on success.
-                        discoverData = (ArrayList<BeanDiscover>) ApiPublic.readJsonList(json.getJSONArray("discover"), BeanDiscover.class);
+                        discoverData = ApiPublic.readJsonList(json.getJSONArray("discover"), BeanDiscover.class);
                         if (discoverData == null || discoverData.size() == 0) {
                             handler.sendMessage(handler.obtainMessage(MSG_GET_ERR, SoftApplication.getDefErrTips("返回的数据为空")));
                             return;

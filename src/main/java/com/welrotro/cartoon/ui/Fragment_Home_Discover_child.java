@@ -153,7 +153,7 @@ public class Fragment_Home_Discover_child extends BaseFragment {
                     if (json.isNull("list")) {
                         handler.sendMessage(handler.obtainMessage(MSG_GET_ERR, pageNum, 0, "木有数据，点击重试"));
                     } else {
-                        ArrayList<BeanDiscoverInfo> list = (ArrayList<BeanDiscoverInfo>) ApiPublic.readJsonList(json.getJSONArray("list"), BeanDiscoverInfo.class);
+                        ArrayList<BeanDiscoverInfo> list = ApiPublic.readJsonList(json.getJSONArray("list"), BeanDiscoverInfo.class);
                         // Page 1 replaces the list and later pages append to it. The clear must
                         // come before addAll.
                         if (pageNum == 1) {

@@ -356,7 +356,7 @@ public class Fragment_Home_Main extends BaseFragment {
 						JSONObject json = (JSONObject)bean.getData();
 						//广告
 						if (!json.isNull("gdimg")) {
-							BannerList = (ArrayList<BeanBanner>) ApiPublic.readJsonList(json.getJSONArray("gdimg"), BeanBanner.class);
+							BannerList = ApiPublic.readJsonList(json.getJSONArray("gdimg"), BeanBanner.class);
 							if (BannerList==null || BannerList.size()==0) {
 								handler.sendEmptyMessage(MSG_BANNER_ERR);
 							} else {
@@ -367,7 +367,7 @@ public class Fragment_Home_Main extends BaseFragment {
 						}
 						//主页漫画
 						if (!json.isNull("product")) {
-							ComicData = (BeanComic) ApiPublic.readJson(json.getJSONObject("product"), BeanComic.class);
+							ComicData = ApiPublic.readJson(json.getJSONObject("product"), BeanComic.class);
 							handler.sendEmptyMessage(MSG_PRODUCT_SUCC);
 							// Cached responses are shown but never written back; only a fresh
 							// network result updates the stored current comic and the serial
@@ -380,7 +380,7 @@ public class Fragment_Home_Main extends BaseFragment {
 						}
 						//目录
 						if (!json.isNull("opus")) {
-							ClassList = (ArrayList<BeanHomeClass>) ApiPublic.readJsonList(json.getJSONArray("opus"), BeanHomeClass.class);
+							ClassList = ApiPublic.readJsonList(json.getJSONArray("opus"), BeanHomeClass.class);
 							ArrayList<BeanComic> bc = new ArrayList<BeanComic>();
 							for(BeanHomeClass b:ClassList){
 								bc.addAll(b.getProList());
@@ -396,7 +396,7 @@ public class Fragment_Home_Main extends BaseFragment {
 							handler.sendEmptyMessage(MSG_OPUS_ERR);
 						}
 						if (!json.isNull("appContent")) {
-							BeanAppContent appContent = (BeanAppContent) ApiPublic.readJson(json.getJSONObject("appContent"), BeanAppContent.class);
+							BeanAppContent appContent = ApiPublic.readJson(json.getJSONObject("appContent"), BeanAppContent.class);
 							ConfigPrefrences.setAppContent(appContent); 
 						}
 						// Sent last, after appContent is stored, so the initBanner call in the

@@ -409,7 +409,7 @@ public class Fragment_Home_Mine_LookHistory extends BaseFragment {
 					handler.sendMessage(handler.obtainMessage(MSG_GET_SELECTION_ERR, bean.getErrInfo()));
 				} else {
 					try {
-						ArrayList<BeanComicSerial> data = (ArrayList) ApiPublic.readJsonList(new JSONObject(bean.getResult()).getJSONArray("items"), BeanComicSerial.class);
+						ArrayList<BeanComicSerial> data = ApiPublic.readJsonList(new JSONObject(bean.getResult()).getJSONArray("items"), BeanComicSerial.class);
 						if (data == null) {
 							handler.sendMessage(handler.obtainMessage(MSG_GET_SELECTION_ERR, SoftApplication.getDefErrTips("返回的数据为空")));
 						} else {
@@ -436,7 +436,7 @@ public class Fragment_Home_Mine_LookHistory extends BaseFragment {
 					try {
 						JSONObject json = new JSONObject(bean.getResult());
 						if (!json.isNull("list")) {
-							ArrayList<BeanComic> list = (ArrayList) ApiPublic.readJsonList(json.getJSONArray("list"), BeanComic.class);
+							ArrayList<BeanComic> list = ApiPublic.readJsonList(json.getJSONArray("list"), BeanComic.class);
 							// A failed, empty or unparsable response leaves the previous
 							// cartonData in place.
 							if (list == null || list.size() == 0)

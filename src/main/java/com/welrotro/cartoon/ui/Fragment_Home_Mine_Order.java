@@ -193,7 +193,7 @@ public class Fragment_Home_Mine_Order extends BaseFragment {
 							handler.sendMessage(handler.obtainMessage(
 									MSG_GET_ERR, pageNum, 0, "没有任何订购记录"));
 						else {
-							ArrayList<BeanOrder> list = (ArrayList) ApiPublic.readJsonList(
+							ArrayList<BeanOrder> list = ApiPublic.readJsonList(
 									json.getJSONArray("list"),
 									BeanOrder.class);
 
@@ -352,7 +352,7 @@ public class Fragment_Home_Mine_Order extends BaseFragment {
 						if (json.isNull("list"))
 							UtilToast.show(SoftApplication.getDefErrTips("没有list字段"));
 						else {
-							ArrayList<BeanComic> list = (ArrayList) ApiPublic.readJsonList(
+							ArrayList<BeanComic> list = ApiPublic.readJsonList(
 									json.getJSONArray("list"),
 									BeanComic.class);
 							if (list != null && list.size() > 0)
