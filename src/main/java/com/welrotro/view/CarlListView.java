@@ -381,7 +381,7 @@ public class CarlListView extends ListView implements AbsListView.OnScrollListen
         footerMsg.setTag(R.id.carllistview_pagenum, mPageNum);
     }
 
-    public void hidePrigress(String msg) {
+    public void hideProgress(String msg) {
         footerMsg.setText(Common.doNullStr(msg));
         footerProg.setVisibility(View.GONE);
     }
