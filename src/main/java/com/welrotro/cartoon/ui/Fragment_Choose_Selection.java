@@ -84,7 +84,7 @@ public class Fragment_Choose_Selection extends BaseFragment implements DownloadE
 	private SelectionAdapter mAdapter;
 	private LayoutInflater inflater;
 	private TreeSet<Integer> choosePosition;//当前选择的章节集合
-	private int setHeight;
+	private int cellSize;
 	private OnChooseClickListener onChooseClickListener;	
 
 	private int current_selection_sort=-1;
@@ -257,9 +257,9 @@ public class Fragment_Choose_Selection extends BaseFragment implements DownloadE
     @Override
     public void initData() {
 		if(isLightTheme){
-			setHeight=(getResources().getDisplayMetrics().widthPixels-(numColumns+1)*Common.getPixels(8))/numColumns;
+			cellSize=(getResources().getDisplayMetrics().widthPixels-(numColumns+1)*Common.getPixels(8))/numColumns;
 		}else{
-			setHeight=(int) ((getResources().getDimension(R.dimen.choose_selection_width)-(numColumns+1)*Common.getPixels(8))/numColumns);
+			cellSize=(int) ((getResources().getDimension(R.dimen.choose_selection_width)-(numColumns+1)*Common.getPixels(8))/numColumns);
 		}
 		
 		mAdapter=new SelectionAdapter();
@@ -557,7 +557,7 @@ public class Fragment_Choose_Selection extends BaseFragment implements DownloadE
 				holder.set=(TextView) convertView.findViewById(R.id.set);
 				holder.tag_free=(ImageView) convertView.findViewById(R.id.tag_free);
 				holder.tag_cache=(ImageView) convertView.findViewById(R.id.tag_cache);
-				holder.set.getLayoutParams().width=holder.set.getLayoutParams().height=setHeight;
+				holder.set.getLayoutParams().width=holder.set.getLayoutParams().height=cellSize;
 				convertView.setTag(holder);
 			}else{
 				holder = (ViewHolder) convertView.getTag();
