@@ -620,15 +620,15 @@ public class ActivityComicPlay extends ComicPlayController implements ViewPager.
     }
 
     @Override
-    public void ListViewScrollCallbacks(int firstVisibleItem, boolean isUp)
+    public void ListViewScrollCallbacks(int firstVisibleItem, boolean isDown)
     {
         if (mPagerNow != firstVisibleItem)
         {
             mPagerPre = mPagerNow;
             mPagerNow = firstVisibleItem;
 
-            // isUp false means the reader is moving back towards earlier pages.
-            if (!isUp)
+            // isDown false means the reader is moving back towards earlier pages.
+            if (!isDown)
             {
                 // 向上一页滑动
                 if (ComicSetData.get(mPagerNow).getSort() == 1 && current_selection_position > 0 && ComicSetDataMap.containsKey(current_selection_position)
