@@ -348,7 +348,7 @@ abstract public class ComicPlayController extends BaseActivity implements Fragme
 			if (area == 0) {
 				// Area 0 toggles the controls, 1 goes to the next page, -1 to the previous, and
 				// other values are ignored.
-				isShowControl = isShowControl ? false : true;
+				isShowControl = !isShowControl;
 				if (isShowControl) {
 					showControl();
 				} else {

@@ -97,14 +97,14 @@ public class Fragment_Home_Discover_child extends BaseFragment {
                 // reload of page 1 is forced.
                 int page = mListView.getFooterPageNum();
                 if (page > 0) {
-                    getData(page == 1 ? true : false, page);
+                    getData(page == 1, page);
                 }
             }
 
             @Override
             public void onPageRefresh(View v, int pageNum) {
                 if (pageNum > 0) {
-                    getData(pageNum == 1 ? true : false, pageNum);
+                    getData(pageNum == 1, pageNum);
                 }
             }
         });

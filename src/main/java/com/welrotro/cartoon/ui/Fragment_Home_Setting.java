@@ -150,7 +150,7 @@ public class Fragment_Home_Setting extends BaseFragment {
 		case R.id.setting_item_network_cache:
 		case R.id.item_network_cache_btn:
 			boolean isCheck = ConfigPrefrences.isCacheNetwork();
-			isCheck = isCheck ? false : true;
+			isCheck = !isCheck;
 			ConfigPrefrences.setCacheNetwork(isCheck);
 			imgBtnNetworkCache
 					.setImageResource(isCheck ? R.drawable.swicher_open
